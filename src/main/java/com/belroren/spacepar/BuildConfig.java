@@ -1,0 +1,5 @@
+package com.belroren.spacepar;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.belroren.spacepar.interfaces;
+
+public interface NetWorkInterface {
+	public void CallBack(boolean i);
+}
