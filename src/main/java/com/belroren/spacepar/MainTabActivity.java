@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belroren.spacepar.activity.HomeActivity;
-import com.belroren.spacepar.activity.MyInfoActivity;
+import com.belroren.spacepar.fragment.Fragment4;
 import com.belroren.spacepar.adapter.MainTabPagerAdapter;
 import com.belroren.spacepar.fragment.Fragment1;
 import com.belroren.spacepar.fragment.Fragment2;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class MainTabActivity extends FragmentActivity{
 
 	private HomeActivity home;
-	private MyInfoActivity myInfo;
+	private Fragment4 myInfo;
 	private ViewPager mTabPager;
 	private ImageView mTabHomeImage, mTabHairImage, mTabCheckImage,
 			mTabMyImage;

@@ -15,7 +15,7 @@ import com.belroren.spacepar.activity.ManagerDespatchPersonActivity;
 import com.belroren.spacepar.activity.ManagerManagerCenterActivity;
 import com.belroren.spacepar.activity.ManagerReceiveActivity;
 import com.belroren.spacepar.activity.ManagerTransportActivity;
-import com.belroren.spacepar.activity.MyInfoActivity;
+import com.belroren.spacepar.fragment.Fragment4;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class ManagerMainTabActivity extends BaseActivity {
 	private ViewPager mTabPager;
 	
 	private HomeActivity home;
-	private MyInfoActivity myInfo;
+	private Fragment4 myInfo;
 	private ImageView mTabHomeImage;
 	private ImageView mTabHairImage;
 	private ImageView mTabCheckImage;

@@ -67,7 +67,7 @@ public class TimeUtils {
 	 }
 	 /** 获取下周一时间  */
 	 public static String mNextWeekTime(){
-		 String initStartDateTime=year+ "年" + month + "月" + (day-DataUtils.getWeek(getCurrentStringTime())+7) + "日" + " 00:00";
+		 String initStartDateTime=year+ "年" + month + "月" + (day-DataUtils.getWeek(getCurrentStringTime())+8) + "日" + " 00:00";
 		 return initStartDateTime;
 	 }
 	 

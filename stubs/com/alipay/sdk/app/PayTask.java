@@ -1,0 +1,21 @@
+// Stand-in for the Alipay SDK: answers unpaid.
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+public class PayTask {
+	private static boolean paid = false;
+
+	public PayTask(Activity activity) {
+	}
+
+	/** For tests only: the next payments answer paid (true) or unpaid (false). */
+	public static void setPaidForTest(boolean isPaid) {
+		paid = isPaid;
+	}
+
+	public String pay(String orderInfo) {
+		return paid ? "resultStatus={9000};memo={};result={" + orderInfo + "}"
+				: "resultStatus={6001};memo={用户取消};result={}";
+	}
+}
