@@ -6,17 +6,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.loopj.android.http.RequestParams;
 import com.belroren.spacepar.R;
-import com.belroren.spacepar.network.AsyncHttpClientUtils;
-import com.belroren.spacepar.network.MyAsyncHttpResponseHandler;
-import com.belroren.spacepar.network.Token;
+import com.belroren.spacepar.interfaces.NetWorkInterface;
 import com.belroren.spacepar.util.AccessTokenUtil;
 import com.belroren.spacepar.util.SpaceparUtils;
-import com.belroren.spacepar.util.WholeApi;
 import com.belroren.spacepar.weight.MyToast;
-
-import org.apache.http.Header;
 
 /**
  * 登录：手机号+密码换取令牌（password授权），成功后回到打开登录的界面
@@ -70,32 +64,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
-	/**
-	 * The password grant of AccessTokenUtil.accessToken, with a handler that reports the outcome:
-	 * parseTokenJson saves the token (app and prefs); a failure shows the server msg.
-	 */
+	/** The password grant of AccessTokenUtil.accessToken, which saves the token (app and prefs) and reports through Network. */
 	private void login(String telephone, String password) {
-		RequestParams map = new RequestParams();
-		map.put("grant_type", "password");
-		map.put("client_id", WholeApi.CLIENT_ID);
-		map.put("client_secret", WholeApi.CLIENT_SECRET);
-		map.put("username", telephone);
-		map.put("password", password);
 		MyToast.showProgressDialog(this);
-		AsyncHttpClientUtils.post(WholeApi.ACCESS_TOKEN, map, new MyAsyncHttpResponseHandler(this) {
+		AccessTokenUtil.Network = new NetWorkInterface() {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			public void CallBack(boolean ok) {
 				MyToast.closeProgressDialog();
-				if (responseBody != null) {
-					Token token = AccessTokenUtil.parseTokenJson(LoginActivity.this, new String(responseBody));
-					if (token != null) {
-						SpaceparUtils.showToast(LoginActivity.this, "登录成功");
-						finish();
-					} else {
-						SpaceparUtils.showToast(LoginActivity.this, "登录失败");
-					}
+				if (ok) {
+					SpaceparUtils.showToast(LoginActivity.this, "登录成功");
+					finish();
+				} else {
+					SpaceparUtils.showToast(LoginActivity.this, "登录失败");
 				}
 			}
-		});
+		};
+		AccessTokenUtil.accessToken(this, telephone, password);
 	}
 }

@@ -50,8 +50,6 @@ public class Fragment2 extends Fragment {
 	public static int mClickItem = 0;
 	private static final int REQUEST_DETAIL = 10012;
 	private static final int REQUEST_ACTION = 10013;
-	/** No WholeApi constant cancels an order for its sender: this one must be served by the backend. */
-	private static final String USER_CANCELORDER = WholeApi.HOST + "user_cancelorder";
 
 	protected String mTitle = "寄件";
 	protected String mUrl = WholeApi.MYSENDLIST;
@@ -205,7 +203,7 @@ public class Fragment2 extends Fragment {
 		map.put("access_token", ((MyApp) mActivity.getApplication()).getToken().getAccess_token());
 		map.put("Oid", model.getId());
 		MyToast.showProgressDialog(mActivity);
-		AsyncHttpClientUtils.post(USER_CANCELORDER, map, new MyAsyncHttpResponseHandler(mActivity) {
+		AsyncHttpClientUtils.post(WholeApi.USER_CANCELORDER, map, new MyAsyncHttpResponseHandler(mActivity) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				MyToast.closeProgressDialog();

@@ -185,11 +185,17 @@ public class AccessTokenUtil {
 					byte[] responseBody) {
 				String result = new String(responseBody);
 				mToken = parseTokenJson(context, result);
+				if (Network != null) {
+					Network.CallBack(mToken != null);
+				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				System.out.println("onFailure");
+				if (Network != null) {
+					Network.CallBack(false);
+				}
 			}
 		});
 		return mToken;

@@ -98,6 +98,7 @@ public class WholeApi {
 	public static final String USER_FORGETPASSWORD = HOST + "user_forgetpassword";
 	public static final String USER_INFO = HOST + "user_info/";
 	public static final String USER_LOGOUT = HOST + "user_logout";
+	public static final String USER_CANCELORDER = HOST + "user_cancelorder";
 	public static final String USER_MYACCOUNT = HOST + "user_myaccount";
 	public static final String USER_MYBANGACCOUNT = HOST + "user_mybangaccount";
 	public static final String USER_REGISTER = HOST + "user_register";
