@@ -51,9 +51,16 @@ class OrderApi {
 			Rec u = r.user();
 			return ok("操作成功", page(r, views(st, u, "to_mobile", u.s("mobile"))));
 		});
+		b.route("user_cancelorder", r -> {
+			Rec u = r.user(), o = st.byId(st.orders, r.p("Oid"));
+			if (o == null || !o.is("uid", u.s("id")) || !o.is("status", "0", "1"))
+				throw new Fail(1, "该订单不能取消");
+			o.set("status", "8");
+			st.track(o, "用户已取消寄件", st.byId(st.stations, o.s("station_id")), null, null, 0);
+			return ok("订单已取消", null);
+		});
 		b.route("codedetail", r -> ok("查询成功", st.view(get(st, r.p("Cid")), UserApi.soft(r))));
 		b.route("gettrackinfo", r -> {
-			r.user();
 			Rec o = st.order(r.p("cid"));
 			List<Rec> l = o == null ? null : st.tracks.get(o.s("id"));
 			if (l == null || l.isEmpty())
@@ -134,7 +141,12 @@ class OrderApi {
 			st.track(o, "快递员已取消接单，等待重新派单", st.byId(st.stations, o.s("station_id")), null, null, 0);
 			return ok("取消成功", null);
 		});
-		b.route("orderupdatelist", r -> ok("操作成功", st.view(mine(st, r.staff(), r.p("Oid")), null)));
+		b.route("orderupdatelist", r -> {
+			Rec u = r.user(), o = st.byId(st.orders, r.p("Oid"));
+			if (o != null && (o.is("uid", u.s("id")) || o.is("to_mobile", u.s("mobile"))))
+				return ok("操作成功", st.view(o, u));
+			return ok("操作成功", st.view(mine(st, r.staff(), r.p("Oid")), null));
+		});
 		b.route("ordercalfreight", r -> {
 			r.staff();
 			return quote(st, r, "运费计算成功");
@@ -161,7 +173,7 @@ class OrderApi {
 			double w = Store.num(r.p("weight"), o.d("weight")), value = Store.num(r.p("insuredValue"), o.d("insuredvalue"));
 			int aging = (int) Store.num(r.p("aging"), o.d("aging"));
 			o.set("weight", Store.fmt(w)).set("aging", aging).set("insuredvalue", (long) value).set("insured", st.insured(value))
-					.set("money", Store.fmt(st.freight(o.s("from_city"), o.s("to_city"), w, aging))).set("courierid", cid).set("status", "2")
+					.set("money", Store.fmt(Store.num(r.p("freight"), st.freight(o.s("from_city"), o.s("to_city"), w, aging)))).set("courierid", cid).set("status", "2")
 					.set("pulltime", Store.now());
 			if (o.s("receivedcode").isEmpty())
 				o.set("receivedcode", st.digits(6));
@@ -190,7 +202,7 @@ class OrderApi {
 			List<Object> l = new ArrayList<Object>();
 			if (r.p("status").equals("7")) {
 				for (Rec o : desc(st))
-					if (o.is("staff_id_distribute", s.s("id")) && o.is("status", "7", "11", "12", "13"))
+					if (o.is("staff_id_distribute", s.s("id")) && o.is("status", "6", "7", "11", "12", "13"))
 						l.add(st.deliveryView(o, null));
 			} else {
 				Set<String> area = area(st, r, s);
@@ -210,15 +222,16 @@ class OrderApi {
 		});
 		b.route("listcacelpai", r -> {
 			Rec s = r.staff(), o = get(st, r.p("courierid"));
-			if (!o.is("staff_id_distribute", s.s("id")) || !o.is("status", "7"))
+			if (!o.is("staff_id_distribute", s.s("id")) || !o.is("status", "6", "7"))
 				throw new Fail(1, "该快件不能取消派送");
 			o.set("status", "6").set("staff_id_distribute", "0");
 			st.track(o, "派件员已取消派送，等待重新分配", st.byId(st.stations, o.s("to_station_id")), null, null, 0);
 			return ok("取消成功", null);
 		});
 		b.route("listsignorder", r -> {
-			Rec s = r.staff(), o = get(st, r.p("courierid"));
-			if (!o.is("staff_id_distribute", s.s("id")) || !o.is("status", "6", "7", "11"))
+			Rec u = r.user(), o = get(st, r.p("courierid"));
+			Rec s = o.is("to_mobile", u.s("mobile")) ? st.byId(st.staff, o.s("staff_id_distribute")) : r.staff();
+			if (s == null || !o.is("staff_id_distribute", s.s("id")) || !o.is("status", "6", "7", "11"))
 				throw new Fail(1, "该快件不能签收");
 			if (!o.s("receivedcode").equals(r.p("receivedcode")))
 				throw new Fail(1, "签收码错误");
@@ -255,11 +268,11 @@ class OrderApi {
 		});
 	}
 
-	/** A courier (or a station) takes a delivery: status 7, the receiver gets the sign code. */
+	/** A courier (or a station) takes a delivery: status 6 with its courier, the receiver gets the sign code. */
 	static void deliver(Store st, Rec o, Rec courier) {
 		if (o.is("status", "5"))
 			o.set("arrivetime", Store.now());
-		o.set("status", "7").set("staff_id_distribute", courier.s("id")).set("distributetime", Store.now());
+		o.set("status", "6").set("staff_id_distribute", courier.s("id")).set("distributetime", Store.now());
 		if (o.s("receivedcode").isEmpty())
 			o.set("receivedcode", st.digits(6));
 		BackendServer.sms(o.s("to_mobile"), o.s("receivedcode"), "快件" + o.s("courierid") + "正在派送，签收码");

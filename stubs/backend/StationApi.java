@@ -79,7 +79,13 @@ class StationApi {
 			List<Object> l = orders(st, r, "station_id", "1");
 			return ok("操作成功", list(l.size(), l));
 		});
-		b.route("station_distribute", r -> ok("操作成功", page(r, orders(st, r, "to_station_id", "7", "11"))));
+		b.route("station_distribute", r -> {
+			List<Object> l = new ArrayList<Object>();
+			for (Object o : orders(st, r, "to_station_id", "6", "7", "11"))
+				if (!"0".equals(((Map<?, ?>) o).get("staff_id_distribute")))
+					l.add(o);
+			return ok("操作成功", page(r, l));
+		});
 		b.route("liststatiointransitlist", r -> ok("操作成功", page(r, orders(st, r, "station_id", "1", "2", "4"))));
 		b.route("statioindistributelist", r -> ok("操作成功", page(r, orders(st, r, "to_station_id", "5", "6", "7", "11"))));
 

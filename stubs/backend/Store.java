@@ -303,7 +303,7 @@ class Store {
 	}
 
 	Rec feedbackAdd(String cuid, String type, String content) {
-		Rec f = new Rec().set("id", nextId()).set("cuid", cuid).set("type", type).set("content", content).set("create_time", now());
+		Rec f = new Rec().set("id", nextId()).set("cuid", cuid).set("type", type).set("msg_content", content).set("create_time", now());
 		feedback.add(f);
 		return f;
 	}

@@ -44,12 +44,11 @@ public class AccountBindingActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Whenever an intent is present, the bound-card layout is shown and the unbound layout hidden,
-	 * even if the name and number extras are absent.
+	 * With a bound account in the extras, the bound-card layout is shown and the unbound layout hidden.
 	 */
 	private void initData() {
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent.getStringExtra("number") != null) {
 			// 设置银行卡布局可见
 			ll_bank_type.setVisibility(View.VISIBLE);
 			// 设置未绑定布局不可见

@@ -129,7 +129,7 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
 		case R.id.get_code_button:
 			if (telephone.trim().length() == 0) {
 				SpaceparUtils.showToast(this,"请输入号码");
-			} else if (!SpaceparUtils.isMobile(telephone)) {
+			} else if (!SpaceparUtils.isfixed(telephone)) {
 				SpaceparUtils.showToast(this,"请正确输入号码");
 			} else if (isfixedNumber) {
 				SpaceparUtils.showToast(this,"拨打语音电话");

@@ -195,7 +195,7 @@ public class ManagerConfirmOrderDetailAty extends BaseActivity implements
 				break;
 			}
 			String from_city = detailModel.getFrom_city();
-			String to_city = detailModel.getTo_city();
+			String to_city = city_text.getText().toString().split(",")[0];
 			requestComputeMoney(weightValue, timeValue, price_value,from_city,to_city);
 			
 			break;
@@ -523,15 +523,15 @@ public class ManagerConfirmOrderDetailAty extends BaseActivity implements
 			map.put("courierid", detailModel.getCourierid());
 			map.put("receiveName", detailModel.getTo_user());
 			map.put("receiveMobile", detailModel.getTo_mobile());
-			map.put("receivePosition", detailModel.getTo_city() + ","+ detailModel.getTo_region());
+			map.put("receivePosition", detailModel.getTo_city());
 			map.put("receiveAddress", detailModel.getTo_addr());
 			map.put("txtPointR", txtPoint);
 			map.put("goodsinfo", detailModel.getGoodstype());
 			map.put("weight",detailModel.getWeight());
 			map.put("aging",detailModel.getAging());
-			map.put("insuredValue",detailModel.getInsuredvalue());
+			map.put("insuredValue", price_value);
 			map.put("insured",detailModel.getInsured());
-			map.put("freight",detailModel.getMoney());
+			map.put("freight", sum_price_value);
 			map.put("goodstype_id", goods_name_value);
 			map.put("remark", detailModel.getRemark());
 

@@ -197,6 +197,7 @@ public class ManagerDespatchPersonActivity extends BaseActivity implements
 							// error leaves the list empty.
 							if (pageNo == 1) {
 								mDeliveryList.clear();
+								ManagerDeliveryListAdapter.isSelected.clear();
 								page = 1;
 							}
 							if (mResultModel.getCode() == 0) {

@@ -522,10 +522,10 @@ public class ManagerOrderDetailAty extends BaseActivity implements View.OnClickL
 			
 			remark_text.setText(model.getRemark());
 			// Both ratings are passed to setProgress unchanged.
-			int deliveryAssess=model.getCommentpull_id();
+			int deliveryAssess=model.getCommentpush_id();
 			delivery_assess_ratingBar.setProgress(deliveryAssess);
 			
-            int sendAssess=model.getCommentpush_id();
+            int sendAssess=model.getCommentpull_id();
             send_assess_ratingBar.setProgress(sendAssess);
 		}
 	}

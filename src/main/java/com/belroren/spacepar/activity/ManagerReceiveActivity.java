@@ -271,6 +271,7 @@ public class ManagerReceiveActivity extends BaseActivity implements View.OnClick
                     if(pageIndex == 1){
                         getReceiveList.clear();
                         page = 1;
+                        ManagerReceiveListAdapter.isSelected.clear();
                     }
 
                     if (resultModel.getCode() == 0) {

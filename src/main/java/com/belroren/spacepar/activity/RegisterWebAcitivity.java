@@ -61,7 +61,7 @@ public class RegisterWebAcitivity extends BaseActivity{
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack()) {
 			webview.goBack();
 			return true;
-		} else
+		} else if (keyCode == KeyEvent.KEYCODE_BACK)
 			finish();
 
 		return false;

@@ -255,6 +255,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				"");
 		if (spaceparUserId.equals("") || baiduPushUserId.equals("")
 				|| baiduPushChannelId.equals("")) {
+			MyToast.closeProgressDialog();
+			signedOut();
+			SpaceparUtils.showToast(SettingActivity.this, "退出成功!");
 		} else {
 			RequestParams map = new RequestParams();
 			map.put("bpuserid", baiduPushUserId);
@@ -276,14 +279,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 										.toModelForResult(result);
 								if (resultModel.code == 0) {
 									System.out.println("登录上传成功!");
-									PreferenceUtils.clearPreference(
-											getApplicationContext(), null);
-									finish();
-									Intent intent = new Intent();
-									intent.setClass(getApplicationContext(),
-											MainFragmentTabActivity.class);
-									intent.putExtra("isLogout", "logout");
-									startActivity(intent);
+									signedOut();
 								}
 							}
 							SpaceparUtils.showToast(SettingActivity.this,
@@ -297,6 +293,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					});
 		}
 
+	}
+
+	/** Clears the stored login, drops the session token and returns to the user hub. */
+	private void signedOut() {
+		PreferenceUtils.clearPreference(getApplicationContext(), null);
+		myapp.setToken(null);
+		finish();
+		Intent intent = new Intent();
+		intent.setClass(getApplicationContext(), MainFragmentTabActivity.class);
+		intent.putExtra("isLogout", "logout");
+		startActivity(intent);
 	}
 
 	/**

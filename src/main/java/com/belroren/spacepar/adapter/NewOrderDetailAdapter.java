@@ -76,6 +76,8 @@ public class NewOrderDetailAdapter extends BaseAdapter{
 			holder=(ViewHolder)convertView.getTag();
 		}
 		NewOrderModel info=mlist.get(position);
+		holder.order_person_mobile_text.setVisibility(View.VISIBLE);
+		holder.order_status_button.setVisibility(View.VISIBLE);
 		//时间显示24时
 		String hour_time;
 		String month_day_time;

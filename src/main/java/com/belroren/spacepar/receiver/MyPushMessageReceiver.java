@@ -90,7 +90,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
             try {
                 customJson = new JSONObject(customContentString);
                 String myvalue = null;
-                if (customJson.isNull("mykey")) {
+                if (!customJson.isNull("mykey")) {
                     myvalue = customJson.getString("mykey");
                 }
             } catch (JSONException e) {
@@ -126,7 +126,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
             try {
                 customJson = new JSONObject(customContentString);
                 String myvalue = null;
-                if (customJson.isNull("mykey")) {
+                if (!customJson.isNull("mykey")) {
                     myvalue = customJson.getString("mykey");
                 }
             } catch (JSONException e) {
@@ -275,7 +275,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
     	String baiduPushChannelId = mySharedPreferences.getString("PushChannelId", "");
     	String  spaceparUserId = PreferenceUtils.getPrefString(mContext,"uid", "");
     	
-    	if(!baiduPushUserId.equals("") && !baiduPushChannelId.equals("")){
+    	if(baiduPushUserId.equals("") || baiduPushChannelId.equals("")){
     		editor.putString("PushUid", PushID);
             editor.putString("PushChannelId", channelId);
             editor.commit();

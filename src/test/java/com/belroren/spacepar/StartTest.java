@@ -1,0 +1,45 @@
+package com.belroren.spacepar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.belroren.spacepar.activity.GuideActivity;
+import com.belroren.spacepar.activity.LoginActivity;
+
+import org.junit.Test;
+
+/** The start: the launcher from the manifest, the guide on the first start, then the home tab against the backend. */
+public class StartTest extends BackendTest {
+
+	@Test
+	public void firstStartShowsTheGuideThenTheHomeTab() throws Exception {
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		Activity guide = open(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
+		assertTrue(guide instanceof GuideActivity);
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_pager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		guide.findViewById(R.id.guide_start_button).performClick();
+		Intent next = started(guide);
+		assertEquals(MainFragmentTabActivity.class.getName(), next.getComponent().getClassName());
+
+		MainFragmentTabActivity main = open(MainFragmentTabActivity.class, next);
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.tabpager)).getCurrentItem());
+		assertTrue(main.findViewById(R.id.user_login_txt).isShown());
+		main.findViewById(R.id.hair_layout).performClick();
+		assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.tabpager)).getCurrentItem());
+
+		login(main, "13800000001");
+		MainFragmentTabActivity home = open(MainFragmentTabActivity.class);
+		TextView ticker = (TextView) home.findViewById(R.id.mail_status_txt);
+		waitFor(() -> ticker.getText().toString().startsWith("快件在("));
+
+		Activity later = open(GuideActivity.class, launch);
+		assertEquals(MainFragmentTabActivity.class.getName(), started(later).getComponent().getClassName());
+	}
+}
