@@ -222,7 +222,14 @@ class StationApi {
 			p.set("passed", passed);
 			if (r.p("isAll").equals("1") || left.isEmpty())
 				p.set("status", "2");
-			return ok("过站成功", null);
+			// what a single pass answers, for the last order passed (the scanner shows it)
+			String[] done = passed.toString().split(",");
+			Rec o = st.order(done[done.length - 1]), s = st.byId(st.staff, o.s("staff_id"));
+			Map<String, Object> v = new LinkedHashMap<String, Object>();
+			v.put("staffname", s == null ? "" : s.s("name"));
+			v.put("staffstation", st.stationName(o.s("station_id")));
+			v.put("stations", st.route(o));
+			return ok("过站成功", v);
 		});
 		b.route("station_reason", r -> {
 			Rec m = r.station(), p = pkg(st, r);

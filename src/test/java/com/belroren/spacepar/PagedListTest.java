@@ -20,7 +20,7 @@ public class PagedListTest extends BackendTest {
 
 	@Test
 	public void loadMoreStopsWhenAllRowsAreHeld() {
-		String mobile = "13911110001";
+		String mobile = "13922220001";
 		post("user_register_code", "mobile=" + mobile + "&type=1&category=1");
 		post("user_register", "client_id=spacepar_android&client_secret=spacepar_android_secret&username=" + mobile
 				+ "&password=123456&verifycode=" + BackendServer.lastCode(mobile));

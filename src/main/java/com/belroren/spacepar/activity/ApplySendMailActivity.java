@@ -685,9 +685,8 @@ public class ApplySendMailActivity extends BaseActivity implements
 			}else if (sendOrReceive.equals("receive")) {
 				Toast.makeText(ApplySendMailActivity.this, "抱歉，未能找到收件人地址",
 					     Toast.LENGTH_LONG).show();
-			}else{
-				pointtInterface.LocationCallBack(null);
-			}			
+			}
+			pointtInterface.LocationCallBack(null);
 		} else {
 			// The coordinates are rounded to six decimals by formatting and reparsing. A latitude
 			// of 30.2741234567 becomes 30.274123. The callback receives "latitude,longitude".

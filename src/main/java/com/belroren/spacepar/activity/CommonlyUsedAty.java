@@ -261,7 +261,7 @@ public class CommonlyUsedAty extends BaseActivity implements View.OnClickListene
 								sendPersonList.remove(position);
 								adapter.notifyDataSetChanged();
 								View itemView = common_address_list
-										.getChildAt(position);
+										.getChildAt(position - common_address_list.getFirstVisiblePosition());
 								common_address_list.hiddenRight(itemView);
 							}
 							SpaceparUtils.showToast(CommonlyUsedAty.this,

@@ -356,10 +356,11 @@ public class MipcaActivityCapture extends Activity implements Callback {
 		String resultString = result.getText();
 		System.out.println("返回结果。。" + resultString);
 		// Codes longer than 16 characters, ignoring surrounding whitespace, get a toast and the
-		// activity stays open. Only an exactly empty string finishes with the "not recognised"
+		// scan goes on. Only an exactly empty string finishes with the "not recognised"
 		// toast.
 		if (resultString.trim().length() > 16) {
 			SpaceparUtils.showToast(this, "该快递号不合法!");
+			continuePreview();
 		} else if (resultString.equals("")) {
 			Toast.makeText(MipcaActivityCapture.this, "条形码未识别!", Toast.LENGTH_SHORT).show();
 			finish();

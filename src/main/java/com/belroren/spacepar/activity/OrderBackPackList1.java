@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.belroren.spacepar.R;
 import com.belroren.spacepar.adapter.OrderBackListAdapter;
@@ -108,6 +109,7 @@ public class OrderBackPackList1 extends BaseActivity implements
 											.get(i)));
 								}
 								backpackModelList.removeAll(list);
+								setResult(RESULT_OK, new Intent().putExtra("getData", new Gson().toJson(resultModel.getData())));
 								// The positions changed after removal, so the selection flags are
 								// reset. Otherwise the old flags would mark the wrong rows.
 								mOrderBackList1Adapter.initCheckBoxSlectedData();

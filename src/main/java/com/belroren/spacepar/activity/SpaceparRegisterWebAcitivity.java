@@ -143,7 +143,7 @@ public class SpaceparRegisterWebAcitivity extends BaseActivity {
 		                }  
 		                if(resultCode==RESULT_OK) {
 		                	afterOpenCamera();     //保存到相册  
-		                    mUploadMessage.onReceiveValue(cameraUri);  
+		                    mUploadMessage.onReceiveValue(Uri.fromFile(new File(compressPath)));  
 		            } else if (resultCode==RESULT_CANCELED) {  
 		                mUploadMessage.onReceiveValue(null);  
 		            } 
@@ -204,7 +204,7 @@ public class SpaceparRegisterWebAcitivity extends BaseActivity {
 		            webview.goBack();  
 		          //使用返回键的时候不退出
 		            ret = true;  
-		        } else {
+		        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
 		            finish();  
 		            ret =super.onKeyDown(keyCode, event);  
 		        }

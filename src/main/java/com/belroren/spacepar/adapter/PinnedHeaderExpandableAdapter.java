@@ -14,6 +14,7 @@ import com.belroren.spacepar.util.SpaceparUtils;
 import com.belroren.spacepar.util.TextViewFormatUtils;
 import com.belroren.spacepar.weight.PinnedHeaderExpandableListView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -31,7 +32,8 @@ public class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter {
 
 	public PinnedHeaderExpandableAdapter(List<List<Map<String, Object>>> childData, String[] groupData,
 			Context context, PinnedHeaderExpandableListView listView) {
-		this.childData = childData;
+		// its own copy: ManagerFragment2 clears its list (and swaps groupData) before the next answer's adapter replaces this one
+		this.childData = new ArrayList<List<Map<String, Object>>>(childData);
 		this.groupData = groupData;
 		this.mContext = context;
 	}

@@ -286,6 +286,7 @@ public class ManagerFragment2 extends Fragment implements View.OnClickListener {
 							// Group i and child list i describe the same station. Orders are read
 							// from the "orders" object under that station's id, so every station
 							// id must be present or a JSONException is thrown.
+							childData.clear();
 							for (int i = 0; i < stationModelList.size(); i++) {
 								NetPointModel model = stationModelList.get(i);
 								String orderListJson = orderObject.getString(model.getId()+"");
@@ -297,9 +298,6 @@ public class ManagerFragment2 extends Fragment implements View.OnClickListener {
 									curChildMap.put(CHILD_TEXT1,transportModelList.get(j));
 									children.add(curChildMap);
 								}
-								// Rows are appended, never replaced here. Every caller clears
-								// childData before requesting, or groups from the previous list
-								// would pile up ahead of the new ones.
 								childData.add(children);
 							}
 						} catch (JSONException e1) {

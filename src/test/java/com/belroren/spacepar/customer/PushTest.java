@@ -1,0 +1,95 @@
+package com.belroren.spacepar.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.baidu.frontia.api.FrontiaPushMessageReceiver;
+import com.belroren.spacepar.BackendTest;
+import com.belroren.spacepar.MainFragmentTabActivity;
+import com.belroren.spacepar.ManagerMainFragmentTabActivity;
+import com.belroren.spacepar.activity.MailDetailActivity;
+import com.belroren.spacepar.activity.MyInvitationCode;
+import com.belroren.spacepar.receiver.CustemPushMessageReceiver;
+import com.belroren.spacepar.receiver.MyPushMessageReceiver;
+import com.belroren.spacepar.util.PreferenceUtils;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+/** Baidu push: the bind result stores the push ids; a notification click opens the screen its content names. */
+public class PushTest extends BackendTest {
+
+	static Intent bindResult(String user, String channel) {
+		String content = "{\"request_id\":\"r1\",\"response_params\":{\"appid\":\"1\",\"user_id\":\"" + user + "\",\"channel_id\":\"" + channel + "\"}}";
+		return new Intent(FrontiaPushMessageReceiver.ACTION_RECEIVE).putExtra("method", "method_bind").putExtra("error_msg", 0)
+				.putExtra("content", content.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The push service's bind answer, broadcast to the app's receivers. */
+	static void bind(String user, String channel) {
+		app().sendBroadcast(bindResult(user, channel));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static SharedPreferences push() {
+		return app().getSharedPreferences("BaiDuPush", 0);
+	}
+
+	@Test
+	public void bindStoresThePushIds() {
+		for (BroadcastReceiver r : new BroadcastReceiver[] { new MyPushMessageReceiver(), new CustemPushMessageReceiver() }) {
+			push().edit().clear().commit();
+			r.onReceive(app(), bindResult("u-" + r.hashCode(), "c-" + r.hashCode()));
+			assertEquals("u-" + r.hashCode(), push().getString("PushUid", ""));
+			assertEquals("c-" + r.hashCode(), push().getString("PushChannelId", ""));
+			assertTrue(PreferenceUtils.getPrefBoolean(app(), "bind_flag", false));
+		}
+		bind("u9", "c9");
+		assertEquals("c9", push().getString("PushChannelId", ""));
+	}
+
+	private static Intent click(String type, String id) {
+		app().sendBroadcast(new Intent(FrontiaPushMessageReceiver.ACTION_CLICK).putExtra("notification_title", "空间客车")
+				.putExtra(FrontiaPushMessageReceiver.EXTRA_CUSTOM_CONTENT, "{\"direct_type\":\"" + type + "\",\"courierid\":\"" + id + "\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent opened = shadowOf((Application) app()).getNextStartedActivity();
+		assertNull(shadowOf((Application) app()).getNextStartedActivity()); // one screen per click
+		return opened;
+	}
+
+	private static String target(Intent i) {
+		ResolveInfo r = app().getPackageManager().resolveActivity(i, 0);
+		return r.activityInfo.name;
+	}
+
+	@Test
+	public void notificationClickOpensTheNamedScreen() {
+		app().getSharedPreferences("GuiFrist", 0).edit().putBoolean("isFrist", false).commit(); // the guide was seen
+		assertNull(click("0", "SP1001"));
+		login(open(MyInvitationCode.class), "13800000002");
+		shadowOf((Application) app()).clearNextStartedActivities();
+		Intent detail = click("0", "SP1001");
+		assertEquals(MailDetailActivity.class.getName(), target(detail));
+		assertEquals("SP1001", detail.getStringExtra("code"));
+		Intent sent = click("3", "x");
+		assertEquals(MainFragmentTabActivity.class.getName(), target(sent));
+		assertEquals(1, sent.getIntExtra("currentItem", 0));
+		PreferenceUtils.setPrefString(app(), "mMailPersonAndSapcepar", "0");
+		assertEquals(ManagerMainFragmentTabActivity.class.getName(), target(click("1", "x")));
+		Intent deliver = click("2", "x");
+		assertEquals(ManagerMainFragmentTabActivity.class.getName(), target(deliver));
+		assertTrue(deliver.getBooleanExtra("currentItem", false));
+		PreferenceUtils.setPrefString(app(), "mMailPersonAndSapcepar", "1");
+		assertEquals(MainFragmentTabActivity.class.getName(), target(click("2", "x")));
+	}
+}
