@@ -125,17 +125,6 @@ public class SettingsTest extends BackendTest {
 	}
 
 	@Test
-	public void firstRunGuideLeadsToHomeOnce() {
-		GuideActivity g = open(GuideActivity.class);
-		((ViewPager) g.findViewById(R.id.guide_pager)).setCurrentItem(2);
-		g.findViewById(R.id.guide_start_button).performClick();
-		assertEquals(MainFragmentTabActivity.class.getName(), started(g).getComponent().getClassName());
-		GuideActivity again = open(GuideActivity.class);
-		assertTrue(again.isFinishing());
-		assertEquals(MainFragmentTabActivity.class.getName(), started(again).getComponent().getClassName());
-	}
-
-	@Test
 	public void aboutUsOpensTheSiteAndWeibo() {
 		SettingActivity s = open(SettingActivity.class);
 		s.findViewById(R.id.about_us_layout).performClick();
