@@ -19,9 +19,9 @@ import java.util.List;
  */
 public class IncomeAdapter extends BaseAdapter {
 	private Context mContext;
-	private List<RecordModel> mList;
+	private List<? extends RecordModel> mList;
 
-	public IncomeAdapter(Context context, List<RecordModel> list) {
+	public IncomeAdapter(Context context, List<? extends RecordModel> list) {
 		this.mContext = context;
 		this.mList = list;
 	}

@@ -28,7 +28,7 @@ public class RecordModel implements Serializable {
 		return createtime;
 	}
 
-	public static List<RecordModel> getbase(String listJSON) {
+	public static List<? extends RecordModel> getbase(String listJSON) {
 		Gson listGSON = new Gson();
 		Type listType = new TypeToken<List<RecordModel>>() {
 		}.getType();
