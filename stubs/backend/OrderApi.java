@@ -8,9 +8,11 @@ import static backend.BackendServer.page;
 import backend.BackendServer.Fail;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -58,6 +60,28 @@ class OrderApi {
 			o.set("status", "8");
 			st.track(o, "用户已取消寄件", st.byId(st.stations, o.s("station_id")), null, null, 0);
 			return ok("订单已取消", null);
+		});
+		b.route("orderconfirmpay", r -> {
+			Rec u = r.user();
+			double money = 0;
+			for (String cid : r.need("courierid", "请选择要支付的订单").split(",")) {
+				Rec o = st.find(st.orders, "courierid", cid);
+				if (o == null || !(o.is("uid", u.s("id")) || o.is("to_mobile", u.s("mobile"))) || !o.is("status", "2") || !o.is("ispay", "0"))
+					throw new Fail(1, "订单" + cid + "不能支付");
+				money += o.d("money");
+			}
+			List<?> usable = (List<?>) UserApi.coupons(st, u, true).get("list");
+			Set<String> codes = new LinkedHashSet<String>(Arrays.asList(r.p("codes").split(",")));
+			codes.remove("");
+			for (String code : codes) {
+				Rec c = st.find(st.coupons, "code", code);
+				if (c == null || !usable.contains(c))
+					throw new Fail(1, "优惠券" + code + "不可用");
+				money -= c.d("price");
+			}
+			return ok("操作成功", new Rec().set("pay_id", st.nextId() + st.digits(6)).set("user_id", u.s("id")).set("courierid", r.p("courierid"))
+					.set("money", Store.money(Math.max(0, money))).set("subject", "运费").set("body", "运费 " + r.p("courierid"))
+					.set("details", String.join(",", codes)).set("createtime", Store.now()));
 		});
 		b.route("codedetail", r -> ok("查询成功", st.view(get(st, r.p("Cid")), UserApi.soft(r))));
 		b.route("gettrackinfo", r -> {

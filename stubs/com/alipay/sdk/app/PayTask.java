@@ -5,6 +5,7 @@ import android.app.Activity;
 
 public class PayTask {
 	private static boolean paid = false;
+	private static String lastOrder;
 
 	public PayTask(Activity activity) {
 	}
@@ -14,7 +15,13 @@ public class PayTask {
 		paid = isPaid;
 	}
 
+	/** For tests only: the order info of the last payment asked for. */
+	public static String lastOrderForTest() {
+		return lastOrder;
+	}
+
 	public String pay(String orderInfo) {
+		lastOrder = orderInfo;
 		return paid ? "resultStatus={9000};memo={};result={" + orderInfo + "}"
 				: "resultStatus={6001};memo={用户取消};result={}";
 	}

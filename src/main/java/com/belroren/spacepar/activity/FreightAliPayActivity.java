@@ -19,6 +19,7 @@ import com.loopj.android.http.RequestParams;
 import com.belroren.spacepar.R;
 import com.belroren.spacepar.adapter.OrderAlipayListAdapter;
 import com.belroren.spacepar.bean.MailListModel;
+import com.belroren.spacepar.bean.OrderConfirmPayModel;
 import com.belroren.spacepar.bean.OrderAlipayListModel;
 import com.belroren.spacepar.bean.OrderUpdateModel;
 import com.belroren.spacepar.bean.ResultModel;
@@ -37,7 +38,7 @@ import org.apache.http.Header;
 /**
  * 支付运费：勾选要付的订单，经 CouponActivity 选优惠券，显示合计，用支付宝支付。
  * extras: "orders" (ArrayList<MailListModel>), "select" (index checked at start), "userType" ("1" 收件方 / "2" 寄件方).
- * 支付成功返回 RESULT_OK。没有通知后台支付结果的接口，只显示结果。
+ * 支付按后台的支付记录（ORDERCONFIRMPAY：运费减优惠券）。支付成功返回 RESULT_OK。没有通知后台支付结果的接口，只显示结果。
  */
 public class FreightAliPayActivity extends BaseActivity implements View.OnClickListener {
 	private static final int REQUEST_COUPON = 1;
@@ -150,13 +151,47 @@ public class FreightAliPayActivity extends BaseActivity implements View.OnClickL
 		return list;
 	}
 
-	private double refreshMoney() {
+	/** The plain sum of the ticked freights; once coupons are chosen, the pay record's money instead. */
+	private void refreshMoney() {
 		double money = 0;
 		for (int i : selected()) {
 			money += mMoney[i];
 		}
 		tv_money.setText("合计：" + String.format("%.2f", money) + "元");
-		return money;
+		if (mCodes.length() > 0 && selected().size() > 0) {
+			confirmPay(false);
+		}
+	}
+
+	/** The pay record of the ticked orders less the chosen coupons (ORDERCONFIRMPAY): shows its money, and pays it when pay. */
+	private void confirmPay(final boolean pay) {
+		StringBuilder courierids = new StringBuilder();
+		for (int i : selected()) {
+			courierids.append(courierids.length() == 0 ? "" : ",").append(mOrders.get(i).getCourierid());
+		}
+		RequestParams map = new RequestParams();
+		map.put("access_token", myapp.getToken().getAccess_token());
+		map.put("courierid", courierids.toString());
+		map.put("codes", mCodes);
+		AsyncHttpClientUtils.post(WholeApi.ORDERCONFIRMPAY, map, new MyAsyncHttpResponseHandler(this) {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (responseBody != null) {
+					ResultModel resultModel = ParseModelUtils.toModelForResult(new String(responseBody));
+					if (resultModel.getCode() == 0) {
+						OrderConfirmPayModel record = new OrderConfirmPayModel().getOrder(new Gson().toJson(resultModel.getData()));
+						String money = String.format("%.2f", record.getMoney());
+						tv_money.setText("合计：" + money + "元");
+						if (pay) {
+							alipay(FreightAliPayActivity.this, "out_trade_no=\"" + record.getPay_id() + "\"&subject=\"" + record.getSubject()
+									+ "\"&body=\"" + record.getBody() + "\"&total_fee=\"" + money + "\"", mPayHandler);
+						}
+					} else {
+						SpaceparUtils.showToast(FreightAliPayActivity.this, resultModel.getMsg());
+					}
+				}
+			}
+		});
 	}
 
 	@Override
@@ -175,13 +210,7 @@ public class FreightAliPayActivity extends BaseActivity implements View.OnClickL
 			startActivityForResult(intent, REQUEST_COUPON);
 			break;
 		case R.id.btn_pay:
-			StringBuilder courierids = new StringBuilder();
-			for (int i : selected) {
-				courierids.append(courierids.length() == 0 ? "" : ",").append(mOrders.get(i).getCourierid());
-			}
-			String orderInfo = "out_trade_no=\"" + courierids + "\"&subject=\"运费\"&body=\"" + mCodes
-					+ "\"&total_fee=\"" + String.format("%.2f", refreshMoney()) + "\"";
-			alipay(this, orderInfo, mPayHandler);
+			confirmPay(true);
 			break;
 		}
 	}
@@ -202,6 +231,7 @@ public class FreightAliPayActivity extends BaseActivity implements View.OnClickL
 		if (requestCode == REQUEST_COUPON && resultCode == RESULT_OK && data != null) {
 			mCodes = data.getStringExtra("resultKey");
 			tv_coupon.setText(mCodes.length() == 0 ? "未使用" : "已选" + mCodes.split(",").length + "张");
+			refreshMoney();
 		}
 	}
 

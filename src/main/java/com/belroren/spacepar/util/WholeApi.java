@@ -46,6 +46,7 @@ public class WholeApi {
 	public static final String MyStationIncome = HOST + "mystationincome";
 	public static final String NEWORDER = HOST + "neworder";
 	public static final String ORDERCALFREIGHT = HOST + "ordercalfreight";
+	public static final String ORDERCONFIRMPAY = HOST + "orderconfirmpay";
 	public static final String ORDERUPDATELIST = HOST + "orderupdatelist";
 	public static final String PAIDAN = HOST + "paidan";
 	public static final String POINTTOCOURIER = HOST + "pointtocourier";

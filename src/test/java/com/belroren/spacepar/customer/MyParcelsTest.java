@@ -234,37 +234,64 @@ public class MyParcelsTest extends BackendTest {
 		assertFalse(again.isFinishing());
 	}
 
-	@Test
-	public void freightIsPaidWithACoupon() {
-		String oid = order("13800000001", "13800000008", "运费支付甲");
-		String cid = confirm(oid);
-		String money = call("codedetail", "13800000001", "Cid=" + cid).getAsJsonObject("data").get("money").getAsString();
-		MainFragmentTabActivity hub = hub("13800000001", R.id.hair_layout);
-		View row = row(Fragment2.mFragment, "运费支付甲");
-		assertEquals("支付", button(row).getText().toString());
-		button(row).performClick();
-		final FreightAliPayActivity pay = open(FreightAliPayActivity.class, startedForResult(hub, 10013));
-		final String total = "合计：" + String.format("%.2f", Double.parseDouble(money)) + "元";
-		waitFor(() -> texts(pay.findViewById(R.id.tv_money)).contains(total));
+	static double freight(String cid) {
+		return call("codedetail", "13800000001", "Cid=" + cid).getAsJsonObject("data").get("money").getAsDouble();
+	}
 
+	static void total(final FreightAliPayActivity pay, double money) {
+		final String total = "合计：" + String.format("%.2f", money) + "元";
+		waitFor(() -> texts(pay.findViewById(R.id.tv_money)).contains(total));
+	}
+
+	/** Picks the coupon rows in CouponActivity, started by the pay screen, and hands the choice back. */
+	static String pickCoupons(FreightAliPayActivity pay, int... rows) {
 		pay.findViewById(R.id.ll_coupon).performClick();
 		Intent pick = startedForResult(pay, 1);
 		assertEquals("FreightAliPayActivity", pick.getStringExtra("key"));
 		CouponActivity coupons = open(CouponActivity.class, pick);
 		ListView lv = (ListView) coupons.findViewById(R.id.lv_coupon_list);
 		waitFor(() -> lv.getAdapter().getCount() >= 2);
-		// at most one coupon per order: the second tick is refused
-		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		for (int row : rows)
+			lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
 		coupons.findViewById(R.id.ll_navigation_right).performClick();
 		Intent chosen = shadowOf(coupons).getResultIntent();
-		assertEquals(1, chosen.getStringExtra("resultKey").split(",").length);
 		shadowOf(pay).receiveResult(pick, Activity.RESULT_OK, chosen);
-		assertEquals("已选1张", ((TextView) pay.findViewById(R.id.tv_coupon)).getText().toString());
+		return chosen.getStringExtra("resultKey");
+	}
 
+	@Test
+	public void freightIsPaidWithCoupons() {
+		String cid = confirm(order("13800000001", "13800000008", "运费支付甲"));
+		String cid2 = confirm(order("13800000001", "13800000008", "运费支付乙"));
+		double money = freight(cid), money2 = freight(cid2);
+		MainFragmentTabActivity hub = hub("13800000001", R.id.hair_layout);
+		View row = row(Fragment2.mFragment, "运费支付甲");
+		assertEquals("支付", button(row).getText().toString());
+		button(row).performClick();
+		final FreightAliPayActivity pay = open(FreightAliPayActivity.class, startedForResult(hub, 10013));
+		total(pay, money);
+		// without coupons the plain freight is paid
 		pay.findViewById(R.id.btn_pay).performClick();
 		waitForToast("支付失败");
-		assertFalse(pay.isFinishing());
+		assertTrue(PayTask.lastOrderForTest().contains("total_fee=\"" + String.format("%.2f", money) + "\""));
+
+		// at most one coupon per ticked order: the second tick is refused; 5元 comes off
+		assertEquals(1, pickCoupons(pay, 0, 1).split(",").length);
+		assertEquals("已选1张", ((TextView) pay.findViewById(R.id.tv_coupon)).getText().toString());
+		total(pay, money - 5);
+		ListView orders = (ListView) pay.findViewById(R.id.lv_order_list);
+		for (int i = 0; i < orders.getAdapter().getCount(); i++) {
+			View v = orders.getAdapter().getView(i, null, orders);
+			if (texts(v).contains(cid2))
+				v.findViewById(R.id.select_checkbox).performClick();
+		}
+		total(pay, money + money2 - 5);
+		assertEquals(2, pickCoupons(pay, 1).split(",").length);
+		assertEquals("已选2张", ((TextView) pay.findViewById(R.id.tv_coupon)).getText().toString());
+		total(pay, money + money2 - 8);
+		// a code that is not a usable coupon of this user is refused
+		assertEquals("优惠券CP0003不可用", call("orderconfirmpay", "13800000001", "courierid=" + cid + "&codes=CP0003").get("msg").getAsString());
+
 		PayTask.setPaidForTest(true);
 		try {
 			pay.findViewById(R.id.btn_pay).performClick();
@@ -272,6 +299,7 @@ public class MyParcelsTest extends BackendTest {
 		} finally {
 			PayTask.setPaidForTest(false);
 		}
+		assertTrue(PayTask.lastOrderForTest().contains("total_fee=\"" + String.format("%.2f", money + money2 - 8) + "\""));
 		assertTrue(pay.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
 	}
