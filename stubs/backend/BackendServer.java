@@ -100,6 +100,16 @@ public class BackendServer {
 		return CODES.get(mobile);
 	}
 
+	/** The push binding (BINDPUSHACCOUNT) of a user's push channel: "1" bound, "2" unbound, null if never sent. */
+	public String pushStatus(String uid, String channelId) {
+		synchronized (store) {
+			for (Rec d : store.devices)
+				if (d.is("uid", uid) && d.is("bpchannelid", channelId))
+					return d.s("status");
+		}
+		return null;
+	}
+
 	public static void main(String[] args) {
 		int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("spacepar.port", "8080"));
 		BackendServer s = start(port);

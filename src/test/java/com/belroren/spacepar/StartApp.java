@@ -30,6 +30,8 @@ public class StartApp extends BackendTest {
 			}
 			screen.findViewById(R.id.guide_start_button).performClick();
 		}
+		System.out.println("push ids stored: user " + app().getSharedPreferences("BaiDuPush", 0).getString("PushUid", "") + ", channel "
+				+ app().getSharedPreferences("BaiDuPush", 0).getString("PushChannelId", ""));
 		Intent next = started(screen);
 		screen = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 		show(screen);

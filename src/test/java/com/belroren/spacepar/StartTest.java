@@ -1,6 +1,7 @@
 package com.belroren.spacepar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,8 @@ public class StartTest extends BackendTest {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		Activity guide = open(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
 		assertTrue(guide instanceof GuideActivity);
+		waitFor(() -> !app().getSharedPreferences("BaiDuPush", 0).getString("PushChannelId", "").isEmpty());
+		assertFalse(app().getSharedPreferences("BaiDuPush", 0).getString("PushUid", "").isEmpty());
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_pager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 		guide.findViewById(R.id.guide_start_button).performClick();

@@ -12,14 +12,17 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
 import com.belroren.spacepar.MainFragmentTabActivity;
 import com.belroren.spacepar.R;
 
 /**
  * 欢迎引导页（启动页）。首次启动显示引导后进入主界面，并在"GuiFrist"中记下isFrist=false；以后启动直接进入主界面。
- * 从设置打开（extra activity="SettingActivity"）时看完返回设置。
+ * 从设置打开（extra activity="SettingActivity"）时看完返回设置。每次启动都开始百度推送（绑定结果由推送接收器处理）。
  */
 public class GuideActivity extends Activity {
+	public static final String PUSH_API_KEY = "YOUR_BAIDU_API_KEY"; // 请修改为您申请的API_KEY
 	private static final String[] PAGE_TEXTS = { "随时寄件\n上门取件", "全程跟踪\n快件动态", "空间客车\n同城速递" };
 	private static final int[] PAGE_COLORS = { R.color.blue_color, R.color.green_color, R.color.purple_color };
 	private ViewPager guide_pager;
@@ -30,6 +33,9 @@ public class GuideActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		fromSetting = "SettingActivity".equals(getIntent().getStringExtra("activity"));
+		if (!fromSetting) {
+			PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, PUSH_API_KEY);
+		}
 		if (!fromSetting && !getSharedPreferences("GuiFrist", 0).getBoolean("isFrist", true)) {
 			startActivity(new Intent(this, MainFragmentTabActivity.class));
 			finish();

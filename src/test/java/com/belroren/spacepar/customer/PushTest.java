@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
@@ -16,46 +14,36 @@ import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.belroren.spacepar.BackendTest;
 import com.belroren.spacepar.MainFragmentTabActivity;
 import com.belroren.spacepar.ManagerMainFragmentTabActivity;
+import com.belroren.spacepar.activity.GuideActivity;
 import com.belroren.spacepar.activity.MailDetailActivity;
 import com.belroren.spacepar.activity.MyInvitationCode;
-import com.belroren.spacepar.receiver.CustemPushMessageReceiver;
-import com.belroren.spacepar.receiver.MyPushMessageReceiver;
 import com.belroren.spacepar.util.PreferenceUtils;
-
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** Baidu push: the bind result stores the push ids; a notification click opens the screen its content names. */
+/** Baidu push: a start after login uploads the push ids; a notification click opens the screen its content names. */
 public class PushTest extends BackendTest {
 
-	static Intent bindResult(String user, String channel) {
-		String content = "{\"request_id\":\"r1\",\"response_params\":{\"appid\":\"1\",\"user_id\":\"" + user + "\",\"channel_id\":\"" + channel + "\"}}";
-		return new Intent(FrontiaPushMessageReceiver.ACTION_RECEIVE).putExtra("method", "method_bind").putExtra("error_msg", 0)
-				.putExtra("content", content.getBytes(StandardCharsets.UTF_8));
-	}
-
-	/** The push service's bind answer, broadcast to the app's receivers. */
-	static void bind(String user, String channel) {
-		app().sendBroadcast(bindResult(user, channel));
+	/** Starts the app from the launcher, as Android does; the push service answers the launcher's startWork with the bind. */
+	static void start() {
+		open(GuideActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static SharedPreferences push() {
-		return app().getSharedPreferences("BaiDuPush", 0);
+	static String pushChannel() {
+		return app().getSharedPreferences("BaiDuPush", 0).getString("PushChannelId", "");
 	}
 
 	@Test
-	public void bindStoresThePushIds() {
-		for (BroadcastReceiver r : new BroadcastReceiver[] { new MyPushMessageReceiver(), new CustemPushMessageReceiver() }) {
-			push().edit().clear().commit();
-			r.onReceive(app(), bindResult("u-" + r.hashCode(), "c-" + r.hashCode()));
-			assertEquals("u-" + r.hashCode(), push().getString("PushUid", ""));
-			assertEquals("c-" + r.hashCode(), push().getString("PushChannelId", ""));
-			assertTrue(PreferenceUtils.getPrefBoolean(app(), "bind_flag", false));
-		}
-		bind("u9", "c9");
-		assertEquals("c9", push().getString("PushChannelId", ""));
+	public void startAfterLoginUploadsThePushIds() {
+		start();
+		String channel = pushChannel();
+		login(open(MyInvitationCode.class), "13800000001");
+		String uid = pref("uid");
+		assertNull(SERVER.pushStatus(uid, channel));
+		start();
+		assertEquals(channel, pushChannel());
+		waitFor(() -> "1".equals(SERVER.pushStatus(uid, channel)));
 	}
 
 	private static Intent click(String type, String id) {

@@ -136,9 +136,9 @@ public class SettingsTest extends BackendTest {
 	}
 
 	/** Logs out from the settings screen and checks the login is gone, here and on the server. */
-	private static void signOut(String mobile) {
+	private static String signOut(String mobile) {
 		login(open(MyInvitationCode.class), mobile);
-		String token = pref("access_token");
+		String token = pref("access_token"), uid = pref("uid");
 		SettingActivity s = open(SettingActivity.class);
 		s.findViewById(R.id.sign_out_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -148,13 +148,15 @@ public class SettingsTest extends BackendTest {
 		assertEquals("", pref("uid"));
 		assertNull(s.myapp.getToken());
 		assertTrue(post("user_info/", "access_token=" + token).contains("\"code\":12"));
+		return uid;
 	}
 
 	@Test
 	public void logsOutAndUnbindsPush() {
-		PushTest.bind("pushuser1", "channel1");
-		signOut(ProfileTest.newUser());
-		assertEquals("channel1", app().getSharedPreferences("BaiDuPush", 0).getString("PushChannelId", ""));
+		PushTest.start();
+		String channel = PushTest.pushChannel();
+		assertEquals("2", SERVER.pushStatus(signOut(ProfileTest.newUser()), channel));
+		assertEquals(channel, PushTest.pushChannel());
 	}
 
 	@Test
