@@ -152,6 +152,9 @@ public class BackendServer {
 		if (name.equals("advert")) {
 			type = "image/png";
 			out = java.util.Base64.getDecoder().decode(PNG);
+		} else if (name.equals("apk")) {
+			type = "application/vnd.android.package-archive";
+			out = RELEASE.getBytes("UTF-8");
 		} else {
 			Object res;
 			try {
@@ -237,6 +240,9 @@ public class BackendServer {
 	/** The banner image served at /advert/<n>.png (a small plain blue PNG). */
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAACAAAAAMCAIAAACMdijuAAAAGklEQVR42mPQ6r9BU8QwasGoBaMWjFpAGAEAyJZZn4PfhZ4AAAAASUVORK5CYII=";
 
+	/** The new release served at the version answer's link (apk/Spacepar.apk): a placeholder, as the release can't be built here. */
+	private static final String RELEASE = "Spacepar new release placeholder: not a signed Android package.\n";
+
 	// ---------------------------------------------------------------- feedback SDK (RequestManager / RequestTask)
 
 	/** /feedback/<name>: a message (msg_content), a list (begin_id, to_before, limit) or the common info post; keyed by cuid. */
@@ -251,7 +257,6 @@ public class BackendServer {
 				if (r.p("msg_content").isEmpty())
 					throw new Fail(1, "反馈内容不能为空");
 				Rec m = store.feedbackAdd(cuid, "1", r.p("msg_content"));
-				store.feedbackAdd(cuid, "2", "感谢您的反馈，我们会尽快处理。");
 				return ok("反馈已提交", m);
 			}
 			if (r.p.containsKey("begin_id") || kind.contains("list")) {

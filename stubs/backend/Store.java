@@ -308,7 +308,7 @@ class Store {
 		return f;
 	}
 
-	/** Seconds at the start of today shifted by days / of this week / month (shift months) / year. */
+	/** Seconds at the start of today shifted by days / of this week (from Monday) / month (shift months) / year. */
 	static long dayStart(int days) {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, 0);
@@ -322,7 +322,7 @@ class Store {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(dayStart(0) * 1000);
 		if (field == Calendar.WEEK_OF_YEAR)
-			c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek());
+			c.add(Calendar.DAY_OF_MONTH, -(c.get(Calendar.DAY_OF_WEEK) + 5) % 7); // back to Monday, as the app's TimeUtils weeks
 		else
 			c.set(field == Calendar.MONTH ? Calendar.DAY_OF_MONTH : Calendar.DAY_OF_YEAR, 1);
 		c.add(field, shift);

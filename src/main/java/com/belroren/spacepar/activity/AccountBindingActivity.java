@@ -116,6 +116,8 @@ public class AccountBindingActivity extends BaseActivity implements
 				if(bundle != null){
 					String resuleBank = bundle.getString("bankCardNum");
 					String bank = bundle.getString("bank");
+					ll_bank_type.setVisibility(View.VISIBLE);
+					ll_bank_type_none.setVisibility(View.GONE);
 					tv_bank_name.setText(bank);
 					tv_bank_number.setText(resuleBank);
 				}

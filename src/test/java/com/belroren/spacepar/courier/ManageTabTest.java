@@ -170,6 +170,7 @@ public class ManageTabTest extends BackendTest {
 		final String j = call("13800000003", "mystationincome", "");
 		waitFor(() -> text(t, R.id.sum_money_text).equals(field(j, "money")));
 		assertEquals("站点金库", text(t, R.id.tv_title));
+		assertEquals("本周：", text(t, R.id.tv_last));
 		assertEquals("￥" + field(j, "thisweek"), text(t, R.id.tswk_text));
 		final StationHistoryActivity r = enter(t, R.id.rl_week_layout, StationHistoryActivity.class);
 		waitRow((ListView) r.findViewById(R.id.lv_list_view), "元");

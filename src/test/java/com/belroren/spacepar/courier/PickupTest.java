@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -188,7 +189,14 @@ public class PickupTest extends BackendTest {
 		a.findViewById(R.id.city_region_layout).performClick();
 		shadowOf(a).receiveResult(started(a), Activity.RESULT_OK, new Intent().putExtra("resultCity", "深圳市,福田区"));
 		type(a, R.id.address_edit, "福华路8号");
-		type(a, R.id.order_price_edit, "300");
+		// the value typed key by key: the field takes whole numbers only
+		EditText price = (EditText) a.findViewById(R.id.order_price_edit);
+		price.setText("");
+		for (int key : new int[] { KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_0 }) {
+			price.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			price.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertEquals("300", price.getText().toString());
 		a.findViewById(R.id.money_compute_text).performClick();
 		waitForToast("运费计算成功");
 		assertEquals("10.0", text(a, R.id.sum_price_edit));

@@ -190,6 +190,8 @@ public class AccountTest extends BackendTest {
 		assertTrue(a.isFinishing());
 		shadowOf(binding).receiveResult(new Intent(binding, BankBindingActivity.class), Activity.RESULT_OK, shadowOf(a).getResultIntent());
 		assertEquals("6222020000008888", text(binding, R.id.tv_bank_number));
+		assertEquals(View.VISIBLE, binding.findViewById(R.id.ll_bank_type).getVisibility());
+		assertEquals(View.GONE, binding.findViewById(R.id.ll_bank_type_none).getVisibility());
 		JsonObject bound = data("user_mybangaccount", "13800000008", "");
 		assertEquals("1", bound.get("kindof").getAsString());
 		assertEquals("中国银行", bound.getAsJsonObject("bankaccount").get("bank").getAsString());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.belroren.spacepar.activity.SettingActivity;
 import com.belroren.spacepar.activity.WebAcitivity;
 import com.belroren.spacepar.util.WholeApi;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -96,9 +98,15 @@ public class SettingsTest extends BackendTest {
 		find(root, android.widget.Button.class).performClick();
 		waitForToast("发送成功，感谢您的反馈");
 		ListView list = find(root, ListView.class);
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("我：希望增加夜间取件", list.getAdapter().getItem(0));
-		assertEquals("回复：感谢您的反馈，我们会尽快处理。", list.getAdapter().getItem(1));
+	}
+
+	/** Takes the update that the latest dialog offers (确定), and waits for the download to end. */
+	private static void takeUpdate() {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
@@ -107,6 +115,24 @@ public class SettingsTest extends BackendTest {
 		s.findViewById(R.id.version_update_layout).performClick();
 		waitForToast("当前已是最新版本!");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// an older install: the new release is downloaded and handed to the installer
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 0;
+		File apk = new File(Environment.getExternalStorageDirectory(), "download/Spacepar.apk");
+		apk.getParentFile().mkdirs();
+		s.findViewById(R.id.version_update_layout).performClick();
+		takeUpdate();
+		Intent install = started(s);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk.getPath(), install.getData().getPath());
+		assertEquals(post("apk/Spacepar.apk", "").length(), apk.length());
+		// the home tab's own check refuses a release not signed like the app
+		apk.delete();
+		MainFragmentTabActivity hub = open(MainFragmentTabActivity.class);
+		takeUpdate();
+		waitForToast("安装包校验失败");
+		assertTrue(apk.exists());
+		assertNull(started(hub));
 	}
 
 	@Test

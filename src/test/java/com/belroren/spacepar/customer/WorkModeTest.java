@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.belroren.spacepar.BackendTest;
@@ -44,6 +46,8 @@ public class WorkModeTest extends BackendTest {
 	private static void pageCloses(Activity web) throws Exception {
 		Object js = shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("android");
 		Method m = js.getClass().getDeclaredMethod("staff", int.class);
+		// Android exposes an unannotated bridge method to the page only in apps targeting SDK 16 or lower
+		assertTrue(m.isAnnotationPresent(JavascriptInterface.class) || web.getApplicationInfo().targetSdkVersion <= Build.VERSION_CODES.JELLY_BEAN);
 		m.setAccessible(true);
 		m.invoke(js, 0);
 		assertTrue(web.isFinishing());

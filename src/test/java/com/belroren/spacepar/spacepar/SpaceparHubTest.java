@@ -222,6 +222,8 @@ public class SpaceparHubTest extends BackendTest {
 		final String j = call("13800000005", "myspaceparincome", "");
 		waitFor(() -> text(t, R.id.sum_money_text).equals(field(j, "money")));
 		assertEquals("空间客金库", text(t, R.id.tv_title));
+		assertEquals("本周：", text(t, R.id.tv_last));
+		assertEquals("本年：", text(t, R.id.tv_last_month_text));
 		assertEquals("￥" + field(j, "today"), text(t, R.id.to_day_text));
 		SpaceparIncomeActivity r = enter(t, R.id.rl_yesterday, SpaceparIncomeActivity.class);
 		final ListView list = (ListView) r.findViewById(R.id.lv_list_view);
