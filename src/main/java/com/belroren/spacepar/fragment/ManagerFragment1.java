@@ -197,7 +197,7 @@ public class ManagerFragment1 extends Fragment  implements OnClickListener{
 	 }
 	}
 	}
-	private void requestRobAndEndOrder(String orderStatus, final int pageIndex) {
+	private void requestRobAndEndOrder(final String orderStatus, final int pageIndex) {
 		RequestParams map =new RequestParams();
 		map.put("status", orderStatus);
 		map.put("page", pageIndex);
@@ -205,7 +205,9 @@ public class ManagerFragment1 extends Fragment  implements OnClickListener{
 		AsyncHttpClientUtils.post(WholeApi.LISTGETLIST,map, new MyAsyncHttpResponseHandler(mActivity){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
-				if (responseBody!=null) {
+				// A reply for the tab the user has left is dropped, so its orders never fill or
+				// get tagged as the tab now shown.
+				if (responseBody!=null && orderStatus.equals(mRobOrEndOrder)) {
 						String result=new String(responseBody);
 							ResultModel resultModel=ParseModelUtils.toModelForResult(result);
 							// A first-page response clears the rows and resets page before

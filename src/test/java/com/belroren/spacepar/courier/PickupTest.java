@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -119,7 +120,7 @@ public class PickupTest extends BackendTest {
 	}
 
 	@Test
-	public void grabPickupFromHubList() {
+	public void grabPickupFromHubList() throws Exception {
 		sendOrder("抢单路1号");
 		staff("13800000002", 1, "");
 		ManagerMainFragmentTabActivity hub = open(ManagerMainFragmentTabActivity.class);
@@ -129,6 +130,14 @@ public class PickupTest extends BackendTest {
 		confirm();
 		waitForToast("抢单成功");
 		waitFor(() -> row(lv, "抢单路1号") == null);
+		// 已接单 is chosen and left again before its reply is handled: that reply never shows
+		hub.findViewById(R.id.search_chatting_radiobutton).performClick();
+		Thread.sleep(500);
+		hub.findViewById(R.id.my_chatting_radiobutton).performClick();
+		while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			assertEquals(null, row(lv, "抢单路1号"));
+		}
 		hubList(hub, true, "抢单路1号");
 	}
 
