@@ -212,7 +212,9 @@ public class ManagerFragment3 extends Fragment implements View.OnClickListener{
 		AsyncHttpClientUtils.post(WholeApi.DISTRIBUTELIST,map,new MyAsyncHttpResponseHandler(mActivity) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				if(responseBody != null) {
+				// A reply for the tab the user has left is dropped, so its rows never reach the
+				// list or adapter of the tab now shown.
+				if(responseBody != null && status.equals(OrderStatus)) {
 					String result = new String(responseBody);
 					System.out.println("result = " + result);
 					
@@ -338,7 +340,7 @@ public class ManagerFragment3 extends Fragment implements View.OnClickListener{
 	}
 	// 签收订单
 	private void requestSignOrder(String phoneCode,String orderCode){
-		// The progress dialog is closed only in onSuccess; onFailure here is empty.
+		// On failure the base handler closes the progress dialog and shows the error.
 		MyToast.showProgressDialog(getActivity());
 		RequestParams map = new RequestParams();
 		map.put("receivedcode", phoneCode);
@@ -361,6 +363,7 @@ public class ManagerFragment3 extends Fragment implements View.OnClickListener{
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
 			}
 		});
 		
@@ -533,10 +536,15 @@ public class ManagerFragment3 extends Fragment implements View.OnClickListener{
 			initWithData(OrderStatus, 1);
 			isVisibleHint = true;
 		}else{
-			// Leaving the tab resets it to status 6 with an empty list; checking the button fires
-			// the group listener if the check changes, which reloads status 6.
+			// Leaving the tab resets it to status 6 with an empty list, which the list's adapter is
+			// told of; checking the button fires the group listener if the check changes, which
+			// reloads status 6.
 			if(mDeliveryList!=null){
 			mDeliveryList.clear();}
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();}
+			if(mEndJoinOrderAdapter!=null){
+				mEndJoinOrderAdapter.notifyDataSetChanged();}
 			if (my_chatting_radiobutton!=null) {
 				my_chatting_radiobutton.setChecked(true);}
 			OrderStatus = "6";

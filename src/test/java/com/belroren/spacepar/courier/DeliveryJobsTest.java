@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.belroren.spacepar.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -146,6 +148,14 @@ public class DeliveryJobsTest extends BackendTest {
 		confirm();
 		waitForToast("操作成功");
 		waitFor(() -> row(list, w).findViewById(R.id.order_cancel_button).getVisibility() == View.GONE);
+		// the session ended elsewhere: signing fails, its progress closes and login is asked for
+		post("user_logout", "access_token=" + pref("access_token"));
+		row = row(list, w);
+		((EditText) row.findViewById(R.id.phone_code_edit)).setText(code);
+		row.findViewById(R.id.sign_in_button).performClick();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		confirm();
 	}
 
 	/** Station 南山网点 (13800000004) opens 指派 from the delivery tab. */

@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -35,6 +36,7 @@ import com.belroren.spacepar.activity.ManagerOrderDetailAty;
 import com.belroren.spacepar.activity.ManagerSendMapActivity;
 import com.belroren.spacepar.activity.MipcaActivityCapture;
 import com.belroren.spacepar.bean.CanSendListModel;
+import com.belroren.spacepar.common.RefreshListView;
 import com.belroren.spacepar.util.PreferenceUtils;
 
 import java.util.List;
@@ -222,13 +224,35 @@ public class TransportTest extends BackendTest {
 	@Test
 	public void grabTakenDeliveryOrderIsRefused() {
 		final String w = toDeliver();
-		final ListView list = deliveries(hub("13800000002", ""));
+		ManagerMainFragmentTabActivity a = hub("13800000002", "");
+		final ListView list = deliveries(a);
 		View r = waitRow(list, w);
 		call("13800000004", "paidan", "courierid=" + w);
 		r.findViewById(R.id.rob_order_button).performClick();
 		confirm();
 		waitForToast("该快件已被抢或不可派送");
 		assertTrue(row(list, w) != null);
+		// leaving the tab empties its list, which the list view then lays out without the old rows
+		a.findViewById(R.id.myinfo_layout).performClick();
+		list.layout(0, 0, 480, 4000);
+		assertEquals(null, row(list, w));
+	}
+
+	@Test
+	public void lateReplyOfTheTabLeftIsDropped() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			toDeliver();
+		}
+		String w = toDeliver();
+		call("13800000002", "paidan", "courierid=" + w);
+		final RefreshListView list = (RefreshListView) deliveries(hub("13800000002", ""));
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 10);
+		// page 2 of 新订单 is asked for, and has its reply by the time 已加盟 is chosen
+		list.layout(0, 0, 480, 100000);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Thread.sleep(500);
+		near(list, R.id.search_chatting_radiobutton).performClick();
+		waitRow(list, w);
 	}
 
 	/** Opens the delivery map from the list (as the list's map button hands it on). */
