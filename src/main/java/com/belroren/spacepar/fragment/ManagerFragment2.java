@@ -252,7 +252,9 @@ public class ManagerFragment2 extends Fragment implements View.OnClickListener {
 				new MyAsyncHttpResponseHandler(mActivity) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
-				if(responseBody != null){
+				// A reply for the list the user has left is dropped, so its orders never show under
+				// the other list's button.
+				if(responseBody != null && status.equals(isTransportOrDelivery)){
 					ResultModel resultModel = ParseModelUtils.toModelForResult(new String(responseBody));
 					// The server message is shown on every response, successful or not.
 					ManagerFragment2.this.showToast(resultModel.getMsg());
@@ -306,7 +308,7 @@ public class ManagerFragment2 extends Fragment implements View.OnClickListener {
 					}
 					
 					// add header
-					expandbleListView.setHeaderView(getActivity().getLayoutInflater().inflate(R.layout.expandable_group_head,
+					expandbleListView.setHeaderView(mActivity.getLayoutInflater().inflate(R.layout.expandable_group_head,
 							expandbleListView, false));
 					
 					// With no stations, both arrays are reset to empty, so the adapter never sees
@@ -337,7 +339,7 @@ public class ManagerFragment2 extends Fragment implements View.OnClickListener {
 	 * @param msg
 	 */
 	private void showToast(String msg) {
-		SpaceparUtils.showToast(getActivity(), msg);
+		SpaceparUtils.showToast(mActivity, msg);
 	}
 
 	View.OnClickListener listItemButtonListener = new View.OnClickListener() {
@@ -404,7 +406,8 @@ public class ManagerFragment2 extends Fragment implements View.OnClickListener {
 	}
 	/**
 	 * Set by setUserVisibleHint and cleared in onPause and onStop, so the next onResume reloads
-	 * unless the visibility hint already did.
+	 * unless the visibility hint already did. A hint that comes before attach loads nothing and
+	 * leaves it unset.
 	 */
 	private boolean isVisibleHint = false;
 	@Override
@@ -439,7 +442,7 @@ public class ManagerFragment2 extends Fragment implements View.OnClickListener {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			initWithData(isTransportOrDelivery, stext,1);
-			isVisibleHint = true;
+			isVisibleHint = mActivity != null;
 		}else{
 			if(my_chatting_radiobutton != null){
 				my_chatting_radiobutton.setChecked(true);

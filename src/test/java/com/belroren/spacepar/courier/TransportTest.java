@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -43,6 +44,8 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** M9 (transport tab), M10 (集包), M11 (the station's packages), M12 (grab delivery orders, list and map). */
@@ -127,6 +130,16 @@ public class TransportTest extends BackendTest {
 		// a row already sent elsewhere: the server refuses
 		call("13800000003", "stationtransit", "courierid=" + w3);
 		send(lv, w3, "该快件当前不能寄送");
+	}
+
+	@Test
+	public void transportReplyAfterTheHubIsGoneIsHarmless() {
+		PreferenceUtils.setPrefString(app(), "stationid", "1");
+		ActivityController<ManagerMainFragmentTabActivity> c = Robolectric.buildActivity(ManagerMainFragmentTabActivity.class).setup();
+		login(c.get(), "13800000003");
+		transport(c.get());
+		c.pause().stop().destroy();
+		waitForToast("操作成功");
 	}
 
 	/** Scans the code with the scanner that the button opens, and hands its answer back. */
