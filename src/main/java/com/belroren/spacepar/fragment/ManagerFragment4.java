@@ -231,9 +231,9 @@ public class ManagerFragment4 extends Fragment implements View.OnClickListener {
 		case R.id.my_AddFun_layout: {
 
 			Intent intent = new Intent();
-			// This uses the token that initData stored in this fragment, so it depends on the page
-			// having been shown at least once.
-			intent.putExtra("url", WholeApi.INFORMATION + token.getAccess_token());
+			// This uses the token that initData stored in this fragment. Without one the page is
+			// opened with no token, and asks the user to log in.
+			intent.putExtra("url", WholeApi.INFORMATION + (token == null ? "" : token.getAccess_token()));
 			intent.setClass(mActivity, WebAcitivity.class);
 			startActivity(intent);
 			break;
@@ -332,16 +332,32 @@ public class ManagerFragment4 extends Fragment implements View.OnClickListener {
 				});
 	}
 
+	/**
+	 * Set when setUserVisibleHint has loaded the page. A hint that comes before attach loads
+	 * nothing and leaves it unset, so onResume loads instead.
+	 */
+	private boolean isVisibleHint = false;
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (getUserVisibleHint() && !isVisibleHint) {
+			initData();
+		}
+	}
+
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Data reloads each time this page becomes visible, not when the view is created. initView
-		// must already have run, or the reply handler writes into null views.
+		// Data reloads each time this page becomes visible, not when the view is created. Before
+		// attach there is no activity yet, and onResume loads the page.
 		if (isVisibleToUser) {
 			System.out.println("4aaaaaaa");
 			/* fragment可见时加载数据 */
-
-			initData();
+			isVisibleHint = mActivity != null;
+			if (isVisibleHint) {
+				initData();
+			}
 
 		} else {
 			System.out.println("4bbbbbbbb");

@@ -178,6 +178,11 @@ public class ManageTabTest extends BackendTest {
 
 	@Test
 	public void valueAddedInfoPage() {
+		// logged out: the page opens with no token
+		ManagerMainFragmentTabActivity out = open(ManagerMainFragmentTabActivity.class);
+		out.findViewById(R.id.myinfo_layout).performClick();
+		out.findViewById(R.id.my_AddFun_layout).performClick();
+		assertEquals(WholeApi.INFORMATION, started(out).getStringExtra("url"));
 		ManagerMainFragmentTabActivity a = dash("13800000002", "");
 		a.findViewById(R.id.my_AddFun_layout).performClick();
 		Intent i = started(a);
