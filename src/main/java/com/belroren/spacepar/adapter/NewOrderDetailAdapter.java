@@ -112,6 +112,7 @@ public class NewOrderDetailAdapter extends BaseAdapter{
 			}
 			else{
 				holder.order_info_text.setText("["+info.getInfo()+"]");//[已签收]
+				holder.order_person_mobile_text.setText(info.getSpaceparname()+":"+info.getSpacepartel());//空间客姓名:电话
 			}
 		}
 		else if(info.getStatus()==6){

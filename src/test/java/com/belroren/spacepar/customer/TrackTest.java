@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.belroren.spacepar.BackendTest;
 import com.belroren.spacepar.MainFragmentTabActivity;
 import com.belroren.spacepar.R;
 import com.belroren.spacepar.activity.MailDetailActivity;
+import com.belroren.spacepar.courier.DeliveryJobsTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +41,22 @@ public class TrackTest extends BackendTest {
 		assertTrue(((TextView) a.findViewById(R.id.mail_from_text)).getText().toString().contains("上海市"));
 		assertEquals(6, list.getAdapter().getCount());
 		assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("[深圳南山网点] [已到达，正在安排派送]"));
+	}
+
+	@Test
+	public void reusedRowsShowTheirOwnEntry() {
+		String w = DeliveryJobsTest.confirmed("上海市,浦东新区");
+		DeliveryJobsTest.call("13800000004", "stationtransit", "courierid=" + w);
+		DeliveryJobsTest.call("13800000005", "spacepar_take", "cids=" + w);
+		MailDetailActivity a = open(MailDetailActivity.class, new Intent(app(), MailDetailActivity.class).putExtra("code", w));
+		final ListView list = (ListView) a.findViewById(R.id.mail_detail_list);
+		waitFor(() -> list.getAdapter() != null);
+		ListAdapter ad = list.getAdapter();
+		for (int i = 0; i < ad.getCount(); i++) {
+			for (int j = 0; j < ad.getCount(); j++) {
+				assertEquals(texts(ad.getView(j, null, list)), texts(ad.getView(j, ad.getView(i, null, list), list)));
+			}
+		}
 	}
 
 	@Test
