@@ -109,9 +109,11 @@ public class SpaceparPersonAdapter extends BaseAdapter {
 				String order_time=SpaceparUtils.getStrTime(String.valueOf(date), "MM月dd日   HH:mm");
 				holder.order_time_text.setText(order_time);
 				holder.order_date_layout.setVisibility(View.VISIBLE);
-				// The status text is only made visible for status 1.
+				// The status text is only shown for status 1.
 				if(model.getStatus()==1){
 					holder.order_status_text.setVisibility(View.VISIBLE);
+				}else{
+					holder.order_status_text.setVisibility(View.GONE);
 				}
 			}
 		}else{

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.belroren.spacepar.activity.ManagerMyTreasuryActivity;
 import com.belroren.spacepar.activity.MipcaActivityCapture;
 import com.belroren.spacepar.activity.SpaceparHistoryActivity;
 import com.belroren.spacepar.activity.SpaceparIncomeActivity;
+import com.belroren.spacepar.activity.SpaceparPersonActivity;
 import com.belroren.spacepar.activity.SpaceparTripActivity;
 import com.belroren.spacepar.util.SpaceparUtils;
 
@@ -122,6 +124,18 @@ public class SpaceparHubTest extends BackendTest {
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("交货成功"));
 		assertEquals(null, row(list, w));
 		assertFalse(call("13800000005", "spacepar_takeorderlist", "").contains(w));
+	}
+
+	@Test
+	public void oldScreenShowsStatusOfTakenRowsOnly() {
+		final String w = sentOut(), w2 = sentOut();
+		call("13800000005", "spacepar_spacetake", "cids=" + w);
+		call("13800000005", "spacepar_take", "cids=" + w2);
+		login(open(AboutUSActivity.class), "13800000005");
+		final ListView list = (ListView) open(SpaceparPersonActivity.class).findViewById(R.id.spcepar_person_list);
+		waitFor(() -> row(list, w) != null && row(list, w2) != null);
+		assertEquals(View.VISIBLE, row(list, w).findViewById(R.id.order_status_text).getVisibility());
+		assertEquals(View.GONE, row(list, w2).findViewById(R.id.order_status_text).getVisibility());
 	}
 
 	static ListView trips(SpaceparFragmentTabActivity a) {
