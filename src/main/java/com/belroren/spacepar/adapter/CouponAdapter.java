@@ -187,8 +187,9 @@ public class CouponAdapter extends BaseAdapter {
 					} else {
 						flag = false;
 						// Below the limit the new state is stored. Above it, which happens when
-						// initData matched more codes than max, new checks are reverted.
-						if (count.size() < max_select) {
+						// initData matched more codes than max, an uncheck is stored and new checks
+						// are reverted.
+						if (count.size() < max_select || !holder.cb_select.isChecked()) {
 							getIsSelected().put(position,
 									holder.cb_select.isChecked());
 							count.clear();

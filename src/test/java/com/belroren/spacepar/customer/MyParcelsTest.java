@@ -259,6 +259,15 @@ public class MyParcelsTest extends BackendTest {
 		return chosen.getStringExtra("resultKey");
 	}
 
+	/** Ticks or unticks the pay screen's row of the waybill. */
+	static void tick(ListView orders, String cid) {
+		for (int i = 0; i < orders.getAdapter().getCount(); i++) {
+			View v = orders.getAdapter().getView(i, null, orders);
+			if (texts(v).contains(cid))
+				v.findViewById(R.id.select_checkbox).performClick();
+		}
+	}
+
 	@Test
 	public void freightIsPaidWithCoupons() {
 		String cid = confirm(order("13800000001", "13800000008", "运费支付甲"));
@@ -280,15 +289,21 @@ public class MyParcelsTest extends BackendTest {
 		assertEquals("已选1张", ((TextView) pay.findViewById(R.id.tv_coupon)).getText().toString());
 		total(pay, money - 5);
 		ListView orders = (ListView) pay.findViewById(R.id.lv_order_list);
-		for (int i = 0; i < orders.getAdapter().getCount(); i++) {
-			View v = orders.getAdapter().getView(i, null, orders);
-			if (texts(v).contains(cid2))
-				v.findViewById(R.id.select_checkbox).performClick();
-		}
+		tick(orders, cid2);
 		total(pay, money + money2 - 5);
 		assertEquals(2, pickCoupons(pay, 1).split(",").length);
 		assertEquals("已选2张", ((TextView) pay.findViewById(R.id.tv_coupon)).getText().toString());
 		total(pay, money + money2 - 8);
+		// cid2 unticked: of two coupons for one order, the one unchecked at its box is dropped
+		tick(orders, cid2);
+		pay.findViewById(R.id.ll_coupon).performClick();
+		CouponActivity coupons = open(CouponActivity.class, startedForResult(pay, 1));
+		ListView lv = (ListView) coupons.findViewById(R.id.lv_coupon_list);
+		waitFor(() -> lv.getAdapter().getCount() >= 2);
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.cb_select).performClick();
+		coupons.findViewById(R.id.ll_navigation_right).performClick();
+		assertEquals(1, shadowOf(coupons).getResultIntent().getStringExtra("resultKey").split(",").length);
+		tick(orders, cid2);
 		// a code that is not a usable coupon of this user is refused
 		assertEquals("优惠券CP0003不可用", call("orderconfirmpay", "13800000001", "courierid=" + cid + "&codes=CP0003").get("msg").getAsString());
 
