@@ -80,8 +80,11 @@ public class ManagerTransportAdapter extends BaseAdapter{
 			holder.order_code_text.setText(model.getCourierid() + "");
 			
 			int status = model.getStatus();
-			// With tag "0" only status 2 rows are styled; other statuses set no status text,
-			// color, icon or button label here.
+			// The status text and icon are cleared first, so a reused row keeps none of another
+			// order's. With tag "0" only status 2 rows are styled; other statuses show no status
+			// and set no button label here.
+			holder.order_status_text.setText("");
+			holder.order_status_text.setCompoundDrawables(null, null, null, null);
 			if(tag.equals("0")){
 				if(status == 2){
 					holder.order_status_text.setText("已受理");
