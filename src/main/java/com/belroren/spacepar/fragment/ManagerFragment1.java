@@ -355,7 +355,8 @@ public class ManagerFragment1 extends Fragment  implements OnClickListener{
 							String data = gson.toJson(resultModel.getData());
 	                        OrderUpdateModel detailModel = new OrderUpdateModel();													
 		             		detailModel = detailModel.getOrder(data);
-							if(detailModel!=null){
+							// Once the user has left the hub there is nothing to open the screen from.
+							if(detailModel!=null && getActivity()!=null){
 								Intent intent = new Intent();
     							intent.setClass(getActivity(), ManagerConfirmOrderDetailAty.class);
     							Bundle bundle = new Bundle();
@@ -365,7 +366,7 @@ public class ManagerFragment1 extends Fragment  implements OnClickListener{
     							startActivityForResult(intent, requestCode_ConfirmOrder);
     						}
 	                    } else {
-	                        SpaceparUtils.showToast(getActivity(), resultModel.msg);
+	                        SpaceparUtils.showToast(mActivity, resultModel.msg);
 	                    }
 					}
 				}	
@@ -392,7 +393,7 @@ public class ManagerFragment1 extends Fragment  implements OnClickListener{
 							// After a cancel, the first page of the tab "1" list is fetched again.
 							initData("1",1);
 						}
-						SpaceparUtils.showToast(getActivity(), resultModel.getMsg());
+						SpaceparUtils.showToast(mActivity, resultModel.getMsg());
 					  }
 			   }
 		 });
@@ -402,8 +403,9 @@ public class ManagerFragment1 extends Fragment  implements OnClickListener{
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if(isVisibleToUser){
+			// Before attach nothing is loaded and the flag stays unset, so onResume loads.
 			initData("0",1);
-			isVisibleHint=true;
+			isVisibleHint=mActivity!=null;
 		}else{
 			// setChecked resets the tab to the first one when the fragment is hidden. If that
 			// changes the checked button, it fires onCheckedChanged, which reloads page 1.

@@ -304,7 +304,7 @@ public class ManagerFragment3 extends Fragment implements View.OnClickListener{
 						// A successful cancel reloads the current status from page 1.
 						initWithData(OrderStatus,1);
 					}
-					SpaceparUtils.showToast(getActivity(), resultModel.getMsg());
+					SpaceparUtils.showToast(mActivity, resultModel.getMsg());
 				}
 			}
 		});
@@ -499,7 +499,7 @@ public class ManagerFragment3 extends Fragment implements View.OnClickListener{
 					// Parsed directly with Gson rather than ParseModelUtils.
 					Type t = new TypeToken<ResultModel>() {}.getType();
 					ResultModel resultModel = gson.fromJson(Result, t);
-					SpaceparUtils.showToast(getActivity(), resultModel.msg);
+					SpaceparUtils.showToast(mActivity, resultModel.msg);
 				}
 			}
 		});
@@ -533,8 +533,11 @@ public class ManagerFragment3 extends Fragment implements View.OnClickListener{
 		super.setUserVisibleHint(isVisibleToUser);
 		if(isVisibleToUser){
 			System.out.println("3aaaaaaa");
-			initWithData(OrderStatus, 1);
-			isVisibleHint = true;
+			// Before attach there is no activity to load with; the flag stays unset, so onResume
+			// loads.
+			isVisibleHint = mActivity != null;
+			if(isVisibleHint){
+				initWithData(OrderStatus, 1);}
 		}else{
 			// Leaving the tab resets it to status 6 with an empty list, which the list's adapter is
 			// told of; checking the button fires the group listener if the check changes, which
