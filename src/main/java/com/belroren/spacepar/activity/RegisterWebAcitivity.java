@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -75,6 +76,7 @@ public class RegisterWebAcitivity extends BaseActivity{
 		DemoJavaScriptInterface() {
 		}
 
+		@JavascriptInterface
 		public void staff(int result) {
 			if (result == 0) {
 				finish();

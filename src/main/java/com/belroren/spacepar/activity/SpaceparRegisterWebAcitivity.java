@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -217,6 +218,7 @@ public class SpaceparRegisterWebAcitivity extends BaseActivity {
 		    private final class DemoJavaScriptInterface {
 		    	 DemoJavaScriptInterface() { }
 		    	 //绑定的函数staff
+		    	@JavascriptInterface
 		    	public void staff(final int website) {
 		    		if (website == 0) {
 		    			SpaceparRegisterWebAcitivity.this.finish();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -82,10 +83,11 @@ public class WebAcitivity extends BaseActivity {
 		}
 
 		/**
-		 * 供网页调用，拨打给定号码
+		 * 供网页调用，在拨号界面填入给定号码，由用户确认拨打
 		 */
+		@JavascriptInterface
 		public void staff(String name) {
-			Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+name));
+			Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+name));
 			startActivity(intent);
 		}
 	}

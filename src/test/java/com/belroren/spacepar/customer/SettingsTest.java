@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +35,7 @@ import com.belroren.spacepar.util.WholeApi;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -59,7 +62,7 @@ public class SettingsTest extends BackendTest {
 	}
 
 	@Test
-	public void readsTheHelpPage() {
+	public void readsTheHelpPage() throws Exception {
 		MainFragmentTabActivity hub = ProfileTest.myTab(ProfileTest.newUser());
 		hub.findViewById(R.id.common_question_layout).performClick();
 		WebAcitivity web = ProfileTest.next(hub, WebAcitivity.class);
@@ -69,6 +72,15 @@ public class SettingsTest extends BackendTest {
 		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "tel:4000000000");
 		Intent dial = started(web);
 		assertEquals(Intent.ACTION_VIEW, dial.getAction());
+		assertEquals("tel:4000000000", dial.getDataString());
+		// the page's call button, android.staff(number): an annotated bridge method (SDK 17+ exposes no other), the user confirms in the dialer
+		Object js = shadowOf(wv).getJavascriptInterface("android");
+		Method staff = js.getClass().getDeclaredMethod("staff", String.class);
+		assertTrue(staff.isAnnotationPresent(JavascriptInterface.class) && web.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.JELLY_BEAN);
+		staff.setAccessible(true);
+		staff.invoke(js, "4000000000");
+		dial = started(web);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:4000000000", dial.getDataString());
 	}
 

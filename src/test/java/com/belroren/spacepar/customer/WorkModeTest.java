@@ -46,8 +46,8 @@ public class WorkModeTest extends BackendTest {
 	private static void pageCloses(Activity web) throws Exception {
 		Object js = shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("android");
 		Method m = js.getClass().getDeclaredMethod("staff", int.class);
-		// Android exposes an unannotated bridge method to the page only in apps targeting SDK 16 or lower
-		assertTrue(m.isAnnotationPresent(JavascriptInterface.class) || web.getApplicationInfo().targetSdkVersion <= Build.VERSION_CODES.JELLY_BEAN);
+		// the app targets SDK 17 or later, where Android exposes only annotated bridge methods to the page
+		assertTrue(m.isAnnotationPresent(JavascriptInterface.class) && web.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.JELLY_BEAN);
 		m.setAccessible(true);
 		m.invoke(js, 0);
 		assertTrue(web.isFinishing());
