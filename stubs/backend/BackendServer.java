@@ -58,6 +58,8 @@ public class BackendServer {
 
 	private final HttpServer server;
 	private final ExecutorService pool;
+	/** Endpoints whose next call fails (see failNext). */
+	private final Map<String, Boolean> failing = new ConcurrentHashMap<String, Boolean>();
 	final Store store;
 	final Map<String, Api> routes = new HashMap<String, Api>();
 
@@ -93,6 +95,11 @@ public class BackendServer {
 	public void stop() {
 		server.stop(0);
 		pool.shutdownNow();
+	}
+
+	/** Makes the next call of an endpoint answer HTTP 503, as an unreachable or failing server would. */
+	public void failNext(String name) {
+		failing.put(name.toLowerCase(), Boolean.TRUE);
 	}
 
 	/** The last SMS/voice code sent to a mobile (register, forgot password, change mobile, receiver's sign code); null if none. */
@@ -161,6 +168,8 @@ public class BackendServer {
 				Api api = name.equals("feedback") ? feedbackApi : routes.get(name);
 				if (api == null)
 					throw new Fail(404, 404, "未知接口");
+				if (failing.remove(name) != null)
+					throw new Fail(503, 503, "服务暂不可用，请稍后重试");
 				synchronized (store) {
 					res = api.call(r);
 				}
