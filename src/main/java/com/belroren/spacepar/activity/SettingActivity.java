@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -40,6 +42,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -59,7 +62,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private Token token;
 	private ProgressDialog mpDialog;
 	private static final int UPDATESTART = 22, UPDATELOADING = 33,
-			UPDATEEND = 44;
+			UPDATEEND = 44, UPDATEFAIL = 55;
 	private int fileSize, downLoadFileSize;
 	private String downloadPath = Environment.getExternalStorageDirectory()
 			.getPath() + "/download";
@@ -289,6 +292,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							// the server has ended the session already: finish signing out here
+							MyToast.closeProgressDialog();
+							signedOut();
+							SpaceparUtils.showToast(SettingActivity.this, "退出成功!");
 						}
 					});
 		}
@@ -374,6 +381,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				mpDialog.setMessage("文件下载完成");
 				installApk(downloadPath + "/" + "Spacepar.apk");
 				break;
+			case UPDATEFAIL:
+				mpDialog.cancel();
+				SpaceparUtils.showToast(SettingActivity.this, "下载失败，请稍后重试");
+				break;
 			default:
 				break;
 			}
@@ -389,6 +400,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private void installApk(String filename) {
 		File file = new File(filename);
+		if (!hasSameSignerAsInstalledApp(filename)) {
+			if (mpDialog != null) {
+				mpDialog.cancel();
+			}
+			SpaceparUtils.showToast(this, "安装包校验失败");
+			return;
+		}
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -400,6 +418,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			mpDialog.cancel();
 		}
 		
+	}
+
+	/** Whether the archive is this app, signed with the same certificates as the installed one. */
+	private boolean hasSameSignerAsInstalledApp(String archivePath) {
+		try {
+			PackageManager pm = getPackageManager();
+			PackageInfo archive = pm.getPackageArchiveInfo(archivePath, PackageManager.GET_SIGNATURES);
+			PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			return archive != null && archive.signatures != null && archive.signatures.length > 0
+					&& getPackageName().equals(archive.packageName) && Arrays.equals(archive.signatures, installed.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	private void showUpateDialog(String message, final String url) {
@@ -444,6 +475,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							out.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							sendMsg(UPDATEFAIL);
+							return;
 						}
 						sendMsg(UPDATEEND);
 					}
@@ -498,6 +531,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							out.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							sendMsg(UPDATEFAIL);
+							return;
 						}
 						sendMsg(UPDATEEND);
 					}

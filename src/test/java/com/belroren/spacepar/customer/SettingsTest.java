@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -128,23 +130,42 @@ public class SettingsTest extends BackendTest {
 		waitForToast("当前已是最新版本!");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		// an older install: the new release is downloaded and handed to the installer
-		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 0;
+		// an older install: the new release is downloaded, and refused as it is not signed like the app
+		PackageInfo installed = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+		installed.versionCode = 0;
 		File apk = new File(Environment.getExternalStorageDirectory(), "download/Spacepar.apk");
 		apk.getParentFile().mkdirs();
 		s.findViewById(R.id.version_update_layout).performClick();
 		takeUpdate();
-		Intent install = started(s);
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(apk.getPath(), install.getData().getPath());
+		waitForToast("安装包校验失败");
+		assertNull(started(s));
 		assertEquals(post("apk/Spacepar.apk", "").length(), apk.length());
-		// the home tab's own check refuses a release not signed like the app
+		// the home tab's own check refuses it too
 		apk.delete();
+		ShadowToast.reset();
 		MainFragmentTabActivity hub = open(MainFragmentTabActivity.class);
 		takeUpdate();
 		waitForToast("安装包校验失败");
 		assertTrue(apk.exists());
 		assertNull(started(hub));
+		// a release signed like the app is handed to the installer
+		installed.signatures = new Signature[] { new Signature("0a1b2c") };
+		PackageInfo release = new PackageInfo();
+		release.packageName = app().getPackageName();
+		release.signatures = installed.signatures;
+		shadowOf(app().getPackageManager()).setPackageArchiveInfo(apk.getPath(), release);
+		s.findViewById(R.id.version_update_layout).performClick();
+		takeUpdate();
+		Intent install = started(s);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk.getPath(), install.getData().getPath());
+		// a failed download (no download folder) hands nothing to the installer
+		apk.delete();
+		apk.getParentFile().delete();
+		s.findViewById(R.id.version_update_layout).performClick();
+		takeUpdate();
+		waitForToast("下载失败，请稍后重试");
+		assertNull(started(s));
 	}
 
 	@Test
@@ -199,6 +220,13 @@ public class SettingsTest extends BackendTest {
 
 	@Test
 	public void logsOutWithoutPushIds() {
+		signOut(ProfileTest.newUser());
+	}
+
+	@Test
+	public void logsOutWhenPushUnbindingFails() {
+		PushTest.start();
+		SERVER.failNext("bindpushaccount");
 		signOut(ProfileTest.newUser());
 	}
 }
