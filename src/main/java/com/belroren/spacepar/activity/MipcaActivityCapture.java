@@ -333,9 +333,12 @@ public class MipcaActivityCapture extends Activity implements Callback {
 
 	/**
 	 * Called after a server reply to scan again. initCamera keeps an existing handler, so decoding
-	 * is restarted explicitly.
+	 * is restarted explicitly. After onPause (no handler) nothing is reopened: onResume does that.
 	 */
 	private void continuePreview() {
+		if (handler == null) {
+			return;
+		}
 		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
 		SurfaceHolder surfaceHolder = surfaceView.getHolder();
 		initCamera(surfaceHolder);

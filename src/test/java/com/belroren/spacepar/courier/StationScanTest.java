@@ -7,6 +7,7 @@ import static com.belroren.spacepar.courier.PickupTest.text;
 import static com.belroren.spacepar.courier.PickupTest.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +24,13 @@ import com.belroren.spacepar.activity.MipcaActivityCapture;
 import com.belroren.spacepar.activity.OrderBackPackList1;
 import com.belroren.spacepar.util.PreferenceUtils;
 import com.belroren.spacepar.zxing.decoding.CaptureActivityHandler;
+import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +85,12 @@ public class StationScanTest extends BackendTest {
 		scan(pass, "30150101000001");
 		waitForToast("过站成功");
 		assertTrue(text(pass, R.id.city_text), text(pass, R.id.city_text).startsWith("快递员：李快递\n网点：深圳南山网点\n预计网点："));
+		// the courier leaves while the next pass is pending: its late reply opens no camera
+		ShadowToast.reset();
+		pass.handleDecode(new Result("30150101000001", null, null, com.google.zxing.BarcodeFormat.CODE_128), null);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(pass);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertNull(pass.getHandler());
 		MipcaActivityCapture sort = courierScanner(2);
 		scan(sort, "30150101000001");
 		waitForToast("分拣成功");
