@@ -44,6 +44,13 @@ public class PagedListTest extends BackendTest {
 		assertEquals(12, rows(list));
 	}
 
+	@Test
+	public void loggedOutLoadMoreAsksNothing() {
+		RefreshListView list = (RefreshListView) open(MySendMailActivity.class).findViewById(R.id.my_send_list);
+		scrollToEnd(list);
+		assertFalse(texts(list).contains("正在加载"));
+	}
+
 	private static int rows(RefreshListView list) {
 		ListAdapter adapter = list.getAdapter();
 		return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();

@@ -167,6 +167,11 @@ public class MyReceiveMailActivity extends BaseActivity implements View.OnClickL
      * appends to it.
      */
     private void requestHairData(final int pageIndex) {
+        // Logged out: nothing to load, the pull or load-more just ends.
+        if (token == null) {
+            mHair_listView.onRefreshFinish();
+            return;
+        }
         RequestParams params = new RequestParams();
         params.put("page", pageIndex);
         params.put("size", 10);
@@ -230,8 +235,10 @@ public class MyReceiveMailActivity extends BaseActivity implements View.OnClickL
                     mHair_listView.onRefreshFinish();
 
                     // After a first-page load this makes page 2, so the next load-more asks for
-                    // page 2.
-                    page++;
+                    // page 2. An error reply added nothing, so the same page is asked again.
+                    if (resultModel.getCode() == 0) {
+                        page++;
+                    }
 
                 }
 

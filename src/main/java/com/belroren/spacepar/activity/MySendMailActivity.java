@@ -117,6 +117,11 @@ public class MySendMailActivity extends BaseActivity implements View.OnClickList
      * indexes append.
      */
     private void requestHairData(final int pageIndex) {
+        // Logged out: nothing to load, the pull or load-more just ends.
+        if (token == null) {
+            mHair_listView.onRefreshFinish();
+            return;
+        }
 
         RequestParams params = new RequestParams();
         params.put("page", pageIndex);
@@ -176,8 +181,11 @@ public class MySendMailActivity extends BaseActivity implements View.OnClickList
                     mHairAdapter.notifyDataSetChanged();
 
                     mHair_listView.onRefreshFinish();
-                    // A first-page load leaves page at 2 for the next load-more.
-                    page++;
+                    // A first-page load leaves page at 2 for the next load-more. An error reply
+                    // added nothing, so the same page is asked again.
+                    if (resultModel.getCode() == 0) {
+                        page++;
+                    }
 
                 }
 

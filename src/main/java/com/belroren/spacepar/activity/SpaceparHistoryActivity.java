@@ -142,7 +142,9 @@ public class SpaceparHistoryActivity extends BaseActivity {
 							
 							mSpaceparHistoryAdapter.notifyDataSetChanged();
 							spcepar_person_list.onRefreshFinish();
-							page++;
+							if (resultModel.getCode() == 0) {
+								page++;
+							}
 						}
 					}
 					
@@ -150,6 +152,7 @@ public class SpaceparHistoryActivity extends BaseActivity {
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						loading.open(loading);
+						spcepar_person_list.onRefreshFinish();
 						super.onFailure(statusCode, headers, responseBody, error);
 					}
 

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -225,6 +226,13 @@ public class SpaceparHubTest extends BackendTest {
 		SpaceparHistoryActivity h = enter(a, R.id.spacepar_person_history_layout, SpaceparHistoryActivity.class);
 		final ListView list = (ListView) h.findViewById(R.id.spcepar_person_list);
 		waitFor(() -> row(list, "深圳市") != null && row(list, "上海市") != null);
+		// a pull-to-refresh whose request fails ends its spinner
+		SERVER.failNext("spacepsrlist");
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			list.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 1000, 0));
+		assertTrue(texts(list).contains("正在刷新"));
+		waitForToast("服务暂不可用，请稍后重试");
+		assertFalse(texts(list).contains("正在刷新"));
 	}
 
 	@Test
