@@ -255,6 +255,9 @@ public class SpaceparPersonActivity extends BaseActivity implements
 
 								orderList.add(detailModel);
 
+							} else {
+								// 未取到详情，可重新扫描该单号
+								codeList.remove(code);
 							}
 							// The first scanned order replaces the list's adapter with one over
 							// orderList that carries the remove listener. Later orders only
@@ -276,6 +279,14 @@ public class SpaceparPersonActivity extends BaseActivity implements
 									resultModel.getMsg());
 						}
 
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
+						codeList.remove(code);
+						super.onFailure(statusCode, headers, responseBody,
+								error);
 					}
 
 				});

@@ -85,7 +85,12 @@ public class SpaceparPersonAty extends BaseActivity implements View.OnClickListe
 			}
 			
 			
-			if (modeList.size() == codeList.size()) {
+			// 只剩已取件的快件（扫描的件状态为0）时，才回到交货
+			boolean scanned = false;
+			for (SpaceparPersonModel model : modeList) {
+				scanned |= model.getStatus() == 0;
+			}
+			if (modeList.size() > 0 && !scanned) {
 				one_transport_button.setText("一键交货");
 				isSubMitOrderList = true;
 			} 
@@ -227,7 +232,7 @@ public class SpaceparPersonAty extends BaseActivity implements View.OnClickListe
 		SpaceparUtils.showToast(SpaceparPersonAty.this, msg);
 	}
 	
-	private void requestOrderDetail(String code){
+	private void requestOrderDetail(final String code){
 		RequestParams  map = new RequestParams();
 		map.put("Cid", code);
 		AsyncHttpClientUtils.get(WholeApi.CODEDETAIL, map, new MyAsyncHttpResponseHandler(this) {
@@ -248,11 +253,18 @@ public class SpaceparPersonAty extends BaseActivity implements View.OnClickListe
 				    	spaceparModel.setSpacepartrans_id(detailModel.getId());
 				    	spaceparModel.setTo_city(detailModel.getTo_city());
 				    	modeList.add(spaceparModel);
+				    } else {
+				    	codeList.remove(code); // 未取到详情，可重新扫描
 				    }
 				   
 					mSpaceparPersonAdapter1.notifyDataSetChanged();
 					showToast(resultModel.getMsg());
 				  }
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				codeList.remove(code);
+				super.onFailure(statusCode, headers, responseBody, error);
 			}
 			});
 		

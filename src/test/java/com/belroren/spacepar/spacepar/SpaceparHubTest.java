@@ -29,6 +29,7 @@ import com.belroren.spacepar.activity.MipcaActivityCapture;
 import com.belroren.spacepar.activity.SpaceparHistoryActivity;
 import com.belroren.spacepar.activity.SpaceparIncomeActivity;
 import com.belroren.spacepar.activity.SpaceparPersonActivity;
+import com.belroren.spacepar.activity.SpaceparPersonAty;
 import com.belroren.spacepar.activity.SpaceparTripActivity;
 import com.belroren.spacepar.util.SpaceparUtils;
 
@@ -109,6 +110,38 @@ public class SpaceparHubTest extends BackendTest {
 		assertFalse(row(list, notSent) != null);
 		row(list, w).findViewById(R.id.btn_delete_order).performClick();
 		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	/** Scans a code on a single-screen variant: the scanner's answer handed back. */
+	static void scanOn(Activity a, String code) {
+		a.findViewById(R.id.scan_layout).performClick();
+		shadowOf(a).receiveResult(started(a), Activity.RESULT_OK, new Intent().putExtra("result", code));
+	}
+
+	@Test
+	public void olderScanScreensRescanAfterAFailedLookup() {
+		final String w = sentOut(), w2 = sentOut();
+		login(open(AboutUSActivity.class), "13800000005");
+		final SpaceparPersonActivity one = open(SpaceparPersonActivity.class);
+		waitFor(() -> ((ListView) one.findViewById(R.id.spcepar_person_list)).getAdapter() != null); // carried parcels listed
+		ShadowToast.reset();
+		final SpaceparPersonAty aty = open(SpaceparPersonAty.class);
+		waitFor(() -> ShadowToast.showedToast("操作成功"));
+		for (Activity a : new Activity[] { one, aty }) {
+			final ListView list = (ListView) a.findViewById(R.id.spcepar_person_list);
+			SERVER.failNext("codedetail");
+			scanOn(a, w);
+			waitFor(() -> ShadowToast.showedToast("服务暂不可用，请稍后重试"));
+			ShadowToast.reset();
+			scanOn(a, w);
+			waitFor(() -> row(list, w) != null);
+		}
+		// deleting one of two scanned rows leaves the other to transport
+		final ListView list = (ListView) aty.findViewById(R.id.spcepar_person_list);
+		scanOn(aty, w2);
+		waitFor(() -> row(list, w2) != null);
+		row(list, w2).findViewById(R.id.btn_delete_order).performClick();
+		assertEquals("一键运送", text(aty, R.id.one_transport_button));
 	}
 
 	@Test
