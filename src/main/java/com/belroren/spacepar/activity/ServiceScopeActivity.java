@@ -38,6 +38,8 @@ import com.belroren.spacepar.util.ParseModelUtils;
 import com.belroren.spacepar.util.SpaceparUtils;
 import com.belroren.spacepar.util.WholeApi;
 
+import java.util.Locale;
+
 import org.apache.http.Header;
 
 /**
@@ -312,8 +314,8 @@ public class ServiceScopeActivity extends BaseActivity implements
 			return;
 		}
 		// Rounds to six decimal places through formatting, e.g. 31.2304167 becomes 31.230417.
-		String latitudeStr = String.format("%.6f", result.getLocation().latitude);
-		String longitudeStr = String.format("%.6f",  result.getLocation().longitude);
+		String latitudeStr = String.format(Locale.US, "%.6f", result.getLocation().latitude);
+		String longitudeStr = String.format(Locale.US, "%.6f",  result.getLocation().longitude);
 		
 		Double latintude = Double.parseDouble(latitudeStr);
 		Double longitude = Double.parseDouble(longitudeStr);

@@ -8,14 +8,19 @@ import com.belroren.spacepar.BackendTest;
 import com.belroren.spacepar.R;
 import com.belroren.spacepar.activity.ServiceScopeActivity;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class ServiceAreaTest extends BackendTest {
+	private static final Locale LOCALE = Locale.getDefault();
+
 	@After
 	public void here() {
 		System.clearProperty("spacepar.location");
+		Locale.setDefault(LOCALE);
 	}
 
 	private static void query(ServiceScopeActivity a, String address) {
@@ -31,6 +36,7 @@ public class ServiceAreaTest extends BackendTest {
 		assertEquals("上海市浦东新区", ((EditText) a.findViewById(R.id.address_edit)).getText().toString());
 		query(a, "广州市天河区天河路1号");
 		waitForToast("抱歉，广州市暂未开通服务");
+		Locale.setDefault(Locale.GERMANY); // a device writing decimals with a comma
 		query(a, "深圳市南山区科技园");
 		waitForToast("该地址在服务范围内，欢迎寄件");
 	}
