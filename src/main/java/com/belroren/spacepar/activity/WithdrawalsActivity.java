@@ -91,6 +91,9 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 								try {  
 									jsonObj = new JSONObject(data);
 									kindof = jsonObj.getInt("kindof");
+									// 以当前绑定的账户为准，之前读到的账户作废
+									mAliPayInfoModel = null;
+									mBankInfoModel = null;
 									ManagerLog.d("kindof==>"+kindof);
 									if (kindof == 2) { //支付宝
 										String alipayTosn = jsonObj.getString("alipayaccount");

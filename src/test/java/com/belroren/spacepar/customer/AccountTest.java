@@ -29,6 +29,8 @@ import com.belroren.spacepar.activity.WithdrawalsActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -145,6 +147,18 @@ public class AccountTest extends BackendTest {
 		waitForToast("提现申请已提交，预计1-3个工作日到账");
 		String frozen = data("user_myaccount", "13800000001", "isActive=2").get("list").toString();
 		assertTrue(frozen.contains("中国银行(尾号4567)") && frozen.contains("支付宝(zhangsan@example.com)"));
+
+		// rebinding from Alipay to a card while the screen is open: back on it, the withdrawal goes to the card
+		ActivityController<WithdrawalsActivity> c = Robolectric.buildActivity(WithdrawalsActivity.class, b.getIntent()).setup();
+		waitFor(() -> text(c.get(), R.id.tv_bank_name).equals("支付宝"));
+		call("user_bankcard", "13800000001", "bankCardNum=6222020000007654321&bank=" + enc("中国银行") + "&realName=" + enc("张三"));
+		c.pause().resume();
+		waitFor(() -> text(c.get(), R.id.tv_bank_info).equals("尾号4321"));
+		type(c.get(), R.id.et_withdrawals_money, "1");
+		ShadowToast.reset();
+		c.get().findViewById(R.id.btn_withdrawals).performClick();
+		waitForToast("提现申请已提交，预计1-3个工作日到账");
+		assertTrue(data("user_myaccount", "13800000001", "isActive=2").get("list").toString().contains("中国银行(尾号4321)"));
 	}
 
 	@Test
