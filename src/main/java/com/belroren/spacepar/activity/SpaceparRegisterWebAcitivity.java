@@ -238,7 +238,7 @@ public class SpaceparRegisterWebAcitivity extends BaseActivity {
 		    	public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 		            openFileChooser(uploadMsg, "");
 		        }
-		        @Override
+		        // 系统隐藏的回调（公开SDK中没有），不能标注@Override
 		        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 		            openFileChooser(uploadMsg, acceptType);
 		         }
