@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				if (isfixedNumber) {
 					if (0 == code.trim().length()) {
 						SpaceparUtils.showToast(this, "请输入验证码");
-					} else if (32 <= password1.trim().length()) {
+					} else if (32 < password1.trim().length()) {
 						SpaceparUtils.showToast(this, "密码长度不能大于32位");
 					} else if (0 == password1.trim().length()) {
 						SpaceparUtils.showToast(this, "请输入密码");

@@ -54,7 +54,7 @@ public class RegisterTest extends BackendTest {
 		assertEquals("请正确输入号码", toastAfterRegister(a));
 		fill(a, "13911110002", "", "a", "a");
 		assertEquals("请输入验证码", toastAfterRegister(a));
-		fill(a, "13911110002", "1", "12345678901234567890123456789012", "12345678901234567890123456789012");
+		fill(a, "13911110002", "1", "123456789012345678901234567890123", "123456789012345678901234567890123");
 		assertEquals("密码长度不能大于32位", toastAfterRegister(a));
 		fill(a, "13911110002", "1", "", "");
 		assertEquals("请输入密码", toastAfterRegister(a));
