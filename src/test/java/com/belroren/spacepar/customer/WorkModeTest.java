@@ -1,12 +1,14 @@
 package com.belroren.spacepar.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
+import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -48,6 +50,8 @@ public class WorkModeTest extends BackendTest {
 		Method m = js.getClass().getDeclaredMethod("staff", int.class);
 		// the app targets SDK 17 or later, where Android exposes only annotated bridge methods to the page
 		assertTrue(m.isAnnotationPresent(JavascriptInterface.class) && web.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.JELLY_BEAN);
+		web.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(web.isFinishing()); // only back closes the page
 		m.setAccessible(true);
 		m.invoke(js, 0);
 		assertTrue(web.isFinishing());
