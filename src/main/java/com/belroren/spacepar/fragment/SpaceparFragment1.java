@@ -327,8 +327,14 @@ public class SpaceparFragment1 extends Fragment implements View.OnClickListener{
 				}
 			}
 			System.out.println("codeList" + codeList.toString());
-			/*列表与扫描码个数一致时，重置为交货状态*/
-			if(modeList.size()==codeList.size()){
+			/*列表中只剩已取件（状态5）的快件时，重置为交货状态*/
+			boolean allTaken = modeList.size() > 0;
+			for (SpaceparPersonModel model : modeList) {
+				if (model.getStatus() != 5) {
+					allTaken = false;
+				}
+			}
+			if(allTaken){
 				one_transport_button.setText("一键交货");
 				isSubMitOrderList = true;
 			}
@@ -391,12 +397,12 @@ public class SpaceparFragment1 extends Fragment implements View.OnClickListener{
 			if(modeList.get(i).getStatus()==5){//排除状态为5的项
 				
 			}else{
-				if (i == modeList.size() - 1) {
-					sb.append(modeList.get(i).getCourierid() + "");
-					
-				} else {
-					sb.append(modeList.get(i).getCourierid() + "" + ",");
+				// The separator goes before each id but the first one sent, so a left-out last
+				// item leaves no trailing comma.
+				if (sb.length() > 0) {
+					sb.append(",");
 				}
+				sb.append(modeList.get(i).getCourierid() + "");
 			}
 		}
 		RequestParams map = new RequestParams();
@@ -448,5 +454,6 @@ public class SpaceparFragment1 extends Fragment implements View.OnClickListener{
 			requestToken("submit");
 		}
 	}
+
 	
 }

@@ -145,6 +145,18 @@ public class SpaceparHubTest extends BackendTest {
 	}
 
 	@Test
+	public void removingAScannedRowKeepsTransportMode() {
+		final String w = sentOut(), w2 = sentOut();
+		SpaceparFragmentTabActivity a = hub("13800000006");
+		final ListView list = (ListView) a.findViewById(R.id.spcepar_person_list);
+		scan(a, w);
+		scan(a, w2);
+		waitFor(() -> row(list, w) != null && row(list, w2) != null);
+		row(list, w).findViewById(R.id.btn_delete_order).performClick();
+		assertEquals("一键运送", text(a, R.id.one_transport_button));
+	}
+
+	@Test
 	public void handOverCarriedParcels() {
 		final String w = sentOut();
 		call("13800000005", "spacepar_take", "cids=" + w);
