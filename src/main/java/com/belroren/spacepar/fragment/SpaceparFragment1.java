@@ -455,5 +455,14 @@ public class SpaceparFragment1 extends Fragment implements View.OnClickListener{
 		}
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		// A page made visible before onAttach has loaded nothing (token is still unset), so it
+		// loads once it is resumed.
+		if (token == null && getUserVisibleHint()) {
+			requestToken("submit");
+		}
+	}
 	
 }

@@ -315,7 +315,9 @@ public class SpaceparFragment2 extends Fragment implements View.OnClickListener 
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			isVisibleHint = true;
+			// Before onAttach requestToken fetches nothing, so the flag stays clear and onResume
+			// fetches.
+			isVisibleHint = mActivity != null;
 			requestToken(1);
 		} else {
 			isVisibleHint = false;

@@ -199,12 +199,21 @@ public class SpaceparFragment3 extends Fragment implements View.OnClickListener 
 
 	/**
 	 * Data is loaded each time the tab becomes visible; before onAttach, mActivity is null and
-	 * requestToken does nothing.
+	 * requestToken does nothing, so onResume loads it.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
+			requestToken();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// token is still unset when the visible hint came before onAttach.
+		if (token == null && getUserVisibleHint()) {
 			requestToken();
 		}
 	}

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +32,9 @@ import com.belroren.spacepar.activity.SpaceparIncomeActivity;
 import com.belroren.spacepar.activity.SpaceparPersonActivity;
 import com.belroren.spacepar.activity.SpaceparPersonAty;
 import com.belroren.spacepar.activity.SpaceparTripActivity;
+import com.belroren.spacepar.fragment.SpaceparFragment1;
+import com.belroren.spacepar.fragment.SpaceparFragment2;
+import com.belroren.spacepar.fragment.SpaceparFragment3;
 import com.belroren.spacepar.util.SpaceparUtils;
 
 import org.junit.Test;
@@ -154,6 +158,23 @@ public class SpaceparHubTest extends BackendTest {
 		waitFor(() -> row(list, w) != null && row(list, w2) != null);
 		row(list, w).findViewById(R.id.btn_delete_order).performClick();
 		assertEquals("一键运送", text(a, R.id.one_transport_button));
+	}
+
+	/** A tab made visible before it is attached (as a pager may do) loads once it resumes. */
+	@Test
+	public void tabsMadeVisibleBeforeAttachLoad() {
+		final String w = sentOut();
+		call("13800000005", "spacepar_take", "cids=" + w);
+		SpaceparFragmentTabActivity a = hub("13800000005");
+		final Fragment[] tabs = { new SpaceparFragment1(), new SpaceparFragment2(), new SpaceparFragment3() };
+		for (Fragment f : tabs) {
+			f.setUserVisibleHint(true);
+			a.getSupportFragmentManager().beginTransaction().add(f, null).commit();
+		}
+		final String j = call("13800000005", "spaceparmoney", "");
+		waitFor(() -> row((ListView) tabs[0].getView().findViewById(R.id.spcepar_person_list), w) != null
+				&& ((ListView) tabs[1].getView().findViewById(R.id.spacepar_trip_list_view)).getAdapter() != null
+				&& ((TextView) tabs[2].getView().findViewById(R.id.text_countTrans)).getText().toString().equals(field(j, "countTrans")));
 	}
 
 	@Test
