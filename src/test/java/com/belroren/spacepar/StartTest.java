@@ -9,10 +9,17 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.belroren.spacepar.activity.AboutUSActivity;
 import com.belroren.spacepar.activity.GuideActivity;
 import com.belroren.spacepar.activity.LoginActivity;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+
+import backend.BackendServer;
 
 /** The start: the launcher from the manifest, the guide on the first start, then the home tab against the backend. */
 public class StartTest extends BackendTest {
@@ -44,5 +51,24 @@ public class StartTest extends BackendTest {
 
 		Activity later = open(GuideActivity.class, launch);
 		assertEquals(MainFragmentTabActivity.class.getName(), started(later).getComponent().getClassName());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void homeTabWithNoAdvertsSet() throws Exception {
+		Field f = BackendServer.class.getDeclaredField("store");
+		f.setAccessible(true);
+		Object store = f.get(SERVER);
+		f = store.getClass().getDeclaredField("adverts");
+		f.setAccessible(true);
+		List<Object> adverts = (List<Object>) f.get(store), kept = new ArrayList<Object>(adverts);
+		adverts.clear();
+		try {
+			login(open(AboutUSActivity.class), "13800000001");
+			TextView ticker = (TextView) open(MainFragmentTabActivity.class).findViewById(R.id.mail_status_txt);
+			waitFor(() -> ticker.getText().toString().startsWith("快件在("));
+		} finally {
+			adverts.addAll(kept);
+		}
 	}
 }

@@ -437,6 +437,9 @@ public class Fragment1 extends Fragment implements OnClickListener {
 						String listJSON = gson.toJson(list.getList());
 						HomeNewOrderModel orderModel = new HomeNewOrderModel();
 						homeOrderList = orderModel.getbase(listJSON);
+						// The rotation starts again at the new list's first entry, which the
+						// flipper click can read at once.
+						index = 0;
 						// An empty list leaves isRun false, so a thread started just below leaves
 						// its loop at once.
 						if (homeOrderList.size() > 0) {
@@ -634,7 +637,7 @@ public class Fragment1 extends Fragment implements OnClickListener {
 					if (homeOrderList.size() > 0) {
 						System.out.println("myRunable");
 
-						if (index == homeOrderList.size()) {
+						if (index >= homeOrderList.size()) {
 							index = 0;
 						}
 						Message msg = new Message();
@@ -730,6 +733,10 @@ public class Fragment1 extends Fragment implements OnClickListener {
 						String listJSON = gson.toJson(list.getList());
 						TopImageModel model = new TopImageModel();
 						List<TopImageModel> modelList = model.getbase(listJSON);
+						// With no advert the top image stays as it is.
+						if (modelList.isEmpty()) {
+							return;
+						}
 						String top = modelList.get(0).getImgurl();
 						if(topImage.equals(top))
 						{
