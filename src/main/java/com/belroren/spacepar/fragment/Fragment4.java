@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -339,11 +340,16 @@ public class Fragment4 extends Fragment implements
 								Gson gson = new Gson();
 								Type t = new TypeToken<ResultModel>() {
 								}.getType();
-								ResultModel resultModel = gson
-										.fromJson(new String(arg2), t);
+								ResultModel resultModel;
+								try {
+									resultModel = gson.fromJson(new String(arg2), t);
+								} catch (JsonSyntaxException e) {
+									// an error page or other non-JSON body: nothing to act on
+									resultModel = null;
+								}
 								// Code 12 with a non-empty refresh token starts a refresh.
 								// initInfoData then re-runs and checks validity again.
-								if (resultModel.getCode() == 12
+								if (resultModel != null && resultModel.getCode() == 12
 										&& !token.getRefresh_token().equals("")) {
 									AccessTokenUtil.access_token_refresh(
 											mActivity,
