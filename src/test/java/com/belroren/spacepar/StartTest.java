@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.belroren.spacepar.activity.AboutUSActivity;
 import com.belroren.spacepar.activity.GuideActivity;
 import com.belroren.spacepar.activity.LoginActivity;
+import com.belroren.spacepar.fragment.Fragment1;
+import com.belroren.spacepar.fragment.Fragment4;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -51,6 +54,20 @@ public class StartTest extends BackendTest {
 
 		Activity later = open(GuideActivity.class, launch);
 		assertEquals(MainFragmentTabActivity.class.getName(), started(later).getComponent().getClassName());
+	}
+
+	/** Home and profile tabs made visible before they are attached (as a pager may do) load once they resume. */
+	@Test
+	public void tabsMadeVisibleBeforeAttachLoad() {
+		login(open(AboutUSActivity.class), "13800000001");
+		MainFragmentTabActivity a = open(MainFragmentTabActivity.class);
+		final Fragment[] tabs = { new Fragment1(), new Fragment4() };
+		for (Fragment f : tabs) {
+			f.setUserVisibleHint(true);
+			a.getSupportFragmentManager().beginTransaction().add(f, null).commit();
+		}
+		waitFor(() -> ((TextView) tabs[0].getView().findViewById(R.id.mail_status_txt)).getText().toString().startsWith("快件在(")
+				&& tabs[1].isResumed());
 	}
 
 	@Test

@@ -611,7 +611,8 @@ public class Fragment1 extends Fragment implements OnClickListener {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {// 可见
+		// Before onAttach there is no context yet: the flag stays clear and onResume fetches.
+		if (isVisibleToUser && mActivity != null) {// 可见
 			System.out.println("setUserVisibleHint");
 			String uid = PreferenceUtils.getPrefString(mActivity, "uid", "");
 			if (!uid.equals("")) {

@@ -394,8 +394,9 @@ public class Fragment4 extends Fragment implements
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// This reacts only when the fragment becomes visible. Hiding it changes nothing.
-		if (isVisibleToUser) {
+		// This reacts only when the fragment becomes visible. Hiding it changes nothing. Before
+		// onAttach there is no context yet, and onResume shows the profile.
+		if (isVisibleToUser && mActivity != null) {
 			isRequestData = true;
 			initUserInfoData();
 		}
