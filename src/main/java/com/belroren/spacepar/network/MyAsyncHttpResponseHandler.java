@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.belroren.spacepar.activity.LoginActivity;
@@ -39,7 +40,16 @@ public abstract class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandle
                 Gson gson = new Gson();
                 Type t = new TypeToken<ResultModel>() {
                 }.getType();
-                ResultModel resultModel = gson.fromJson(new String(responseBody), t);
+                ResultModel resultModel;
+                try {
+                    resultModel = gson.fromJson(new String(responseBody), t);
+                } catch (JsonSyntaxException e) {
+                    resultModel = null;
+                }
+                // An error page or an empty body is taken like no body at all.
+                if (resultModel == null) {
+                    return;
+                }
                 // 如果错误码是13或12
                 if (resultModel.getCode() == 13 || resultModel.getCode() == 12) {
                     if (SpaceparUtils.builder == null) {
