@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -80,7 +81,16 @@ public class AccessTokenUtil {
 				if (responseBody!=null) {
 					Gson gson = new Gson();
 					Type t = new TypeToken<ResultModel>() {}.getType();
-					ResultModel resultModel = gson.fromJson(new String(responseBody),t);
+					ResultModel resultModel;
+					try {
+						resultModel = gson.fromJson(new String(responseBody),t);
+					} catch (JsonSyntaxException e) {
+						resultModel = null;
+					}
+					// An error page or an empty body carries no code to act on.
+					if (resultModel == null) {
+						return;
+					}
 					int code = resultModel.getCode();
 					// Server code 13 on a failed refresh sends the user to the login screen.
 					if (code == 13) {//跳转到登录页
@@ -168,10 +178,12 @@ public class AccessTokenUtil {
 	
 	
 	/**
-	 * mToken is static and set only by the success handler, so it keeps the last parsed token
-	 * across calls.
+	 * Returns before the answer arrives, so the outcome (the token saved on the app and in
+	 * preferences) is reported through Network. mToken is cleared first, so the value returned is
+	 * never the token of an earlier call.
 	 */
 	public static Token accessToken(final Context context,String username,String password){
+		mToken = null;
 		RequestParams map = new RequestParams();
 		map.put("grant_type", "password");
 		map.put("client_id", WholeApi.CLIENT_ID);

@@ -1,6 +1,7 @@
 package com.belroren.spacepar.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import com.belroren.spacepar.R;
 import com.belroren.spacepar.activity.ForgetPassWordActivity;
 import com.belroren.spacepar.activity.LoginActivity;
 import com.belroren.spacepar.activity.RegisterActivity;
+import com.belroren.spacepar.util.AccessTokenUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,9 @@ public class LoginTest extends BackendTest {
 		assertTrue(pref("access_token").length() > 0);
 		assertEquals(pref("uid"), a.myapp.getToken().getUid());
 		assertTrue(post("user_info/" + pref("uid"), "access_token=" + pref("access_token")).contains("13800000008"));
+		// a later login call hands back no token of this one: its outcome comes through Network
+		assertNull(AccessTokenUtil.accessToken(a, "13800000008", "654321"));
+		waitForToast("登录失败");
 	}
 
 	@Test
