@@ -9,6 +9,9 @@ import android.util.Log;
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.belroren.spacepar.MainFragmentTabActivity;
+import com.belroren.spacepar.ManagerMainFragmentTabActivity;
+import com.belroren.spacepar.activity.MailDetailActivity;
 import com.belroren.spacepar.bean.ResultModel;
 import com.belroren.spacepar.network.AsyncHttpClientUtils;
 import com.belroren.spacepar.util.ParseModelUtils;
@@ -256,7 +259,19 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
                     Intent intent = new Intent();
                     String uri = intent.toURI();
                     Log.d(TAG, "Uri=" + uri);
-                    intent.setAction(uri);
+                    // The content names the screen, routed as CustemPushMessageReceiver routes a click.
+                    String role = PreferenceUtils.getPrefString(context, "mMailPersonAndSapcepar", "");
+                    if (direct_type.equals(PUSHORDERDETAIL)) {
+                        intent.setClass(context, MailDetailActivity.class);
+                        intent.putExtra("code", courierid);
+                    } else if ((direct_type.equals(PUSHROBJOINORDERLIST) || direct_type.equals(PUSHROBSENDORDERLIST))
+                            && !role.equals("") && !role.equals("1")) {
+                        intent.setClass(context, ManagerMainFragmentTabActivity.class);
+                        intent.putExtra("currentItem", direct_type.equals(PUSHROBSENDORDERLIST));
+                    } else {
+                        intent.setClass(context, MainFragmentTabActivity.class);
+                        intent.putExtra("currentItem", direct_type.equals("3") ? 1 : 0);
+                    }
                     System.out.println("推送+订单id+" + courierid);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.getApplicationContext().startActivity(intent);
@@ -284,7 +299,8 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
     	System.out.println("baiduPushUserId.." + baiduPushUserId);
     	System.out.println("baiduPushChannelId.." + baiduPushChannelId);
     	
-    	if (!spaceparUserId.equals("") && !baiduPushUserId.equals("") && !baiduPushChannelId.equals("")) {
+    	// The ids just bound are uploaded; the stored ones are still empty on the first bind.
+    	if (!spaceparUserId.equals("") && !TextUtils.isEmpty(PushID) && !TextUtils.isEmpty(channelId)) {
     		RequestParams map = new RequestParams();
     		map.put("bpuserid", PushID);
     		map.put("bpchannelid", channelId);
