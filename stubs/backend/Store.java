@@ -348,7 +348,7 @@ class Store {
 
 	// ---------------------------------------------------------------- order views
 
-	/** Latest tracking record shaped {tracetime, name, info}; its values made safe for the app's Map.toString parse. */
+	/** Latest tracking record shaped {tracetime, name, info}. */
 	Map<String, Object> newtrack(Rec o) {
 		List<Rec> l = tracks.get(o.s("id"));
 		if (l == null || l.isEmpty())
@@ -356,13 +356,9 @@ class Store {
 		Rec t = l.get(l.size() - 1);
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("tracetime", t.s("tracetime"));
-		m.put("name", plain(t.s("sname").isEmpty() ? t.s("name") : t.s("sname")));
-		m.put("info", plain(t.s("info")));
+		m.put("name", t.s("sname").isEmpty() ? t.s("name") : t.s("sname"));
+		m.put("info", t.s("info"));
 		return m;
-	}
-
-	static String plain(String s) {
-		return s.replaceAll("[\\s,:;=#/\\\\{}\\[\\]\"'，：；]", "");
 	}
 
 	/** An order as every list and detail reads it (a superset of their fields); usertype relative to the viewer. */

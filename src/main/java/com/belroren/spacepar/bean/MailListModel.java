@@ -242,7 +242,8 @@ public class MailListModel implements Serializable {
 		for (int j = 0; j < lists.size(); j++) {
 			MailListModel model = lists.get(j);
 			if (model != null) {
-				String newTrack = String.valueOf(model.getNewtrack());
+				// Gson has read newtrack as a map; it is written back as JSON to be parsed again.
+				String newTrack = listGSON.toJson(model.getNewtrack());
 				lists.get(j).setmTrackModel(getTrackModel(newTrack));
 			}
 

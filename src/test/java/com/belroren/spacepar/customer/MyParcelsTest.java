@@ -147,6 +147,15 @@ public class MyParcelsTest extends BackendTest {
 		row(Fragment2.mFragment, "寄件列表甲", "用户取消");
 	}
 
+	@Test
+	public void sentRowShowsTheLatestTrackAsWritten() {
+		String cid = confirm(order("13800000001", "13800000008", "寄件轨迹甲")), pack = "&packageno=P" + cid + "&courierids=" + cid;
+		call("stationpackage", "13800000004", pack);
+		call("station_reason", "13800000004", "type=3&reason=" + enc("箱角破损, 已加固") + pack);
+		hub("13800000001", R.id.hair_layout);
+		row(Fragment2.mFragment, "寄件轨迹甲", "[异常：其他，箱角破损, 已加固]");
+	}
+
 	static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
