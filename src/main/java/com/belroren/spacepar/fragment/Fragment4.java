@@ -303,7 +303,7 @@ public class Fragment4 extends Fragment implements
 							ResultModel resultModel = gson.fromJson(resutlJson,
 									t);
 							if (resultModel.code == 0) {
-								String data = String.valueOf(resultModel.data);// 数据
+								String data = gson.toJson(resultModel.data);// 数据
 								if (data != null) {
 									Gson infoGson = new Gson();
 									Type t1 = new TypeToken<MyInfoModel>() {
