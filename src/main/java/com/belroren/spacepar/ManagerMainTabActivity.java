@@ -53,6 +53,27 @@ public class ManagerMainTabActivity extends BaseActivity {
 		this.savedInstanceState = savedInstanceState;
 	}
 
+	/**
+	 * The embedded activities follow the host: resumed, paused and destroyed with it.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
+	}
+
 	@Override
 	public void setView() {
 		this.setContentView(R.layout.manager_activity_tab);
