@@ -62,7 +62,7 @@ public class MainFragmentTabActivity extends FragmentActivity {
 	private Fragment3 mFragment3;
 	private Fragment4 mFragment4;
 
-	private Boolean isSencondBackDown = false; // 是否已按过一次返回键
+	private volatile Boolean isSencondBackDown = false; // 是否已按过一次返回键
 
 	public MyApp myapp;
 

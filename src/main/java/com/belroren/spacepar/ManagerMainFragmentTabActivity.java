@@ -74,7 +74,7 @@ public class ManagerMainFragmentTabActivity extends FragmentActivity {
 	 * home tab.
 	 */
 	private int currIndex = 0; // 当前页卡编号
-	private Boolean isSencondBackDown = false;
+	private volatile Boolean isSencondBackDown = false;
 
 	public MyApp myapp;
 

@@ -52,7 +52,7 @@ public class SpaceparFragmentTabActivity extends FragmentActivity {
 	/**
 	 * True for two seconds after the first back press. A second press inside that window exits.
 	 */
-	private Boolean isSencondBackDown = false;
+	private volatile Boolean isSencondBackDown = false;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
