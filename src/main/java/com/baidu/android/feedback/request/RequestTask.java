@@ -87,10 +87,17 @@ class RequestTask implements Runnable {
             Logger.debug(RequestManager.TAG, "request response result:" + resultString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            if (callback != null)
+                callback.onResponse(-1, null);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            if (callback != null)
+                callback.onResponse(-1, null);
         } catch (IOException e) {
+            // a network failure or timeout reports -1, as an offline request does
             e.printStackTrace();
+            if (callback != null)
+                callback.onResponse(-1, null);
         }
     }
 
