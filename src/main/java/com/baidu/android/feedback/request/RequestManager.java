@@ -129,13 +129,13 @@ public class RequestManager {
     }
     
     /**
-     * timestamp and vcode come from the same value, so they always match. For example, 1000000
-     * gives expires 1000600.
+     * timestamp and vcode come from the same value, so they always match. Both are in milliseconds
+     * and expires is ten minutes later: for example, 1000000 gives expires 1600000.
      */
     private void addAuthParams(List<NameValuePair> params, long currentTimeMillis) {
         
         params.add(new BasicNameValuePair("timestamp", "" + currentTimeMillis));
-        params.add(new BasicNameValuePair("expires",  "" + (currentTimeMillis + 10 * 60)));
+        params.add(new BasicNameValuePair("expires",  "" + (currentTimeMillis + 10 * 60 * 1000)));
         params.add(new BasicNameValuePair("cuid", cuid));
         params.add(new BasicNameValuePair("apikey", apiKey));
         params.add(new BasicNameValuePair("device_type", "3"));
