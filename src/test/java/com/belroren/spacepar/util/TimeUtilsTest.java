@@ -3,6 +3,7 @@ package com.belroren.spacepar.util;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -19,6 +20,23 @@ public class TimeUtilsTest {
 		assertEquals(String.valueOf(c.getTimeInMillis() / 1000), TimeUtils.getCurrtenMonthTime());
 		c.add(Calendar.MONTH, 1);
 		assertEquals(String.valueOf(c.getTimeInMillis() / 1000), TimeUtils.getEndMonthTime());
+	}
+
+	/** The date is read at each call: the two zones' dates differ, so one of them differs from the date at load. */
+	@Test
+	public void followsTheDateAfterItChanges() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeUtils.getCurrentStringTime();
+		try {
+			for (String id : new String[] { "Etc/GMT+12", "Pacific/Kiritimati" }) {
+				TimeZone.setDefault(TimeZone.getTimeZone(id));
+				Calendar c = Calendar.getInstance();
+				assertEquals(c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DAY_OF_MONTH) + "日 00:00",
+						TimeUtils.getCurrentStringTime());
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
