@@ -353,9 +353,9 @@ public class FreightQueryActivity extends BaseActivity implements
 			public void onClick(View v) {
 
 				if (timeDialog != null) {
-					// If the picker was never moved, OK sets 9 hours.
+					// If the picker was never moved, OK sets the first entry it shows, 6 hours.
 					if (timeValueDefault == -1) {
-						timeValue = 9;
+						timeValue = 6;
 						outmoded_time_text.setText(timeValue + "小时");
 					}
 					timeDialog.dismiss();

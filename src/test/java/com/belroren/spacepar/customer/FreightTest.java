@@ -112,7 +112,7 @@ public class FreightTest extends BackendTest {
 		a.findViewById(R.id.freight_query_text).performClick();
 		assertEquals("请选择时效", ShadowToast.getTextOfLatestToast());
 		pick(a, R.id.outmoded_time_layout, 0);
-		assertEquals("9小时", text(a, R.id.outmoded_time_text));
+		assertEquals("6小时", text(a, R.id.outmoded_time_text));
 		((EditText) a.findViewById(R.id.estimate_money_edit)).setText("500");
 		a.findViewById(R.id.freight_query_text).performClick();
 		waitForToast("暂不支持该城市");
