@@ -373,9 +373,9 @@ public class ManagerConfirmOrderDetailAty extends BaseActivity implements
 
 				if (null != timeDialog) {
 					if (timeValueDefault == -1) {
-						// OK without moving the picker sets 9 hours. This applies only while
-						// timeValueDefault is still -1.
-						timeValue = 9;
+						// OK without moving the picker sets the first entry, 6 hours. This applies
+						// only while timeValueDefault is still -1.
+						timeValue = 6;
 						time_text.setText(timeValue + "小时");
 					}
 					timeDialog.dismiss();

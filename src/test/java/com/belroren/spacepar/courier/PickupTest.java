@@ -209,6 +209,10 @@ public class PickupTest extends BackendTest {
 		a.findViewById(R.id.money_compute_text).performClick();
 		waitForToast("运费计算成功");
 		assertEquals("10.0", text(a, R.id.sum_price_edit));
+		// the time picker confirmed unmoved takes the first entry it shows
+		a.findViewById(R.id.time_text).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+		assertEquals("6小时", text(a, R.id.time_text));
 		// the courier then settles on other figures and submits with a waybill
 		type(a, R.id.order_price_edit, "400");
 		type(a, R.id.sum_price_edit, "12");
