@@ -815,10 +815,10 @@ public class ApplySendMailActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				if (timeDialog != null) {
-					// If the picker was never moved, confirming selects 9 hours. That is the last
-					// entry, not the first one shown.
+					// If the picker was never moved, confirming selects the first entry shown, 6
+					// hours.
 					if (timeValueDefault == -1) {
-						timeValue = 9;
+						timeValue = 6;
 						outmoded_time_edit.setText(timeValue + "小时");
 					}
 					timeDialog.dismiss();

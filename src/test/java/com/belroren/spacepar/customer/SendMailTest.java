@@ -85,7 +85,7 @@ public class SendMailTest extends BackendTest {
 	}
 
 	@Test
-	public void formChecks() {
+	public void formChecks() throws Exception {
 		ApplySendMailActivity a = apply("13911130002", null);
 		String[][] steps = { { "", "", "", "", "请输入姓名!" }, { "张三", "", "", "", "请输入电话!" }, { "张三", "1380000", "", "", "电话号码有误!" },
 				{ "张三", "13800000001", "", "", "请选择省市!" }, { "张三", "13800000001", "深圳市,南山区", "", "请输入地址!" } };
@@ -101,6 +101,8 @@ public class SendMailTest extends BackendTest {
 		}
 		a.findViewById(R.id.my_location_image).performClick();
 		waitFor(() -> text(a, R.id.economize_market_text).equals("北京市,东城区"));
+		FreightTest.pick(a, R.id.apply_time_layout, 0);
+		assertEquals("6小时", text(a, R.id.outmoded_time_text));
 	}
 
 	@Test
