@@ -279,9 +279,12 @@ public class AddPersonActivity extends BaseActivity implements
 								addRess.indexOf("市") + 1);
 					}
 					
-					String regionString = addRess.substring(addRess.indexOf("市") + 1,
-							addRess.indexOf("区") + 1);
-					String endString = addRess.substring(addRess.indexOf("区") + 1);
+					// The district ends at the first 区 after 市. Without one, as in a county, the
+					// district stays empty and the street keeps the whole address.
+					int regionEnd = addRess.indexOf("区", addRess.indexOf("市")) + 1;
+					String regionString = regionEnd > 0 ? addRess.substring(addRess.indexOf("市") + 1,
+							regionEnd) : "";
+					String endString = addRess.substring(regionEnd);
 
 					System.out.println("市"+ startString);
 					System.out.println("区："+ regionString);

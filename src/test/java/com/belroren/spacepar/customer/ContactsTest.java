@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.baidu.mapapi.search.core.PlaceTable;
 import com.belroren.spacepar.BackendTest;
 import com.belroren.spacepar.R;
 import com.belroren.spacepar.activity.AddPersonActivity;
@@ -36,6 +37,20 @@ public class ContactsTest extends BackendTest {
 	private static String save(AddPersonActivity a) {
 		a.findViewById(R.id.navigation_save_text).performClick();
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Runs the step with the device located in a county (崇明县 of 上海市), a place with no 区. */
+	static void inCounty(Runnable step) {
+		PlaceTable.Place county = new PlaceTable.Place();
+		county.name = "崇明县";
+		PlaceTable.city("上海市").districts.add(county);
+		System.setProperty("spacepar.location", "上海市,崇明县");
+		try {
+			step.run();
+		} finally {
+			PlaceTable.city("上海市").districts.remove(county);
+			System.clearProperty("spacepar.location");
+		}
 	}
 
 	private static String row(ListView list, int i) {
@@ -108,6 +123,10 @@ public class ContactsTest extends BackendTest {
 		assertEquals("请输入所在区域", save(a));
 		a.findViewById(R.id.location_image).performClick();
 		waitFor(() -> ((TextView) a.findViewById(R.id.city_text)).getText().toString().equals("北京市,东城区"));
+		inCounty(() -> {
+			a.findViewById(R.id.location_image).performClick();
+			waitFor(() -> ((TextView) a.findViewById(R.id.city_text)).getText().toString().equals("上海市,"));
+		});
 		set(a, R.id.address_edit, "");
 		assertEquals("请输入详细地址", save(a));
 		assertTrue(post("mysend_person_list", "access_token=" + pref("access_token")).contains("\"count\":0"));
