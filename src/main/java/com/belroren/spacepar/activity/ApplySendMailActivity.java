@@ -153,9 +153,8 @@ public class ApplySendMailActivity extends BaseActivity implements
 				if (getAddRess1!=null) {
 					String province1;
 					String city1;
-					// The code assumes the address contains "市" before "区". For "浙江省杭州市西湖区文三路" the
-					// first field gets "杭州市", the second "西湖区" and the detail "文三路". Without "省"
-					// the first field runs from the start up to "市".
+					// For "浙江省杭州市西湖区文三路" the first field gets "杭州市", the second "西湖区" and
+					// the detail "文三路". Without "省" the first field runs from the start up to "市".
 					if (getAddRess1.contains("省")) {
 						province1 = getAddRess1.substring(
 								getAddRess1.indexOf("省") + 1,
@@ -164,9 +163,12 @@ public class ApplySendMailActivity extends BaseActivity implements
 						province1 = getAddRess1.substring(0,
 								getAddRess1.indexOf("市") + 1);
 					}					
-					city1 = getAddRess1.substring(getAddRess1.indexOf("市") + 1,
-							getAddRess1.indexOf("区") + 1);
-					String detailAddress=getAddRess1.substring(getAddRess1.indexOf("区")+1);
+					// The district ends at the first "区" after "市". Without one, as in a county,
+					// the district stays empty and the detail keeps the whole address.
+					int regionEnd1 = getAddRess1.indexOf("区", getAddRess1.indexOf("市")) + 1;
+					city1 = regionEnd1 > 0 ? getAddRess1.substring(getAddRess1.indexOf("市") + 1,
+							regionEnd1) : "";
+					String detailAddress=getAddRess1.substring(regionEnd1);
 					System.out.println("市" + province1);
 					System.out.println("市：" + city1);
 					
@@ -194,9 +196,10 @@ public class ApplySendMailActivity extends BaseActivity implements
 
 					}
 					
-					city2 = getAddRess2.substring(getAddRess2.indexOf("市") + 1,
-							getAddRess2.indexOf("区") + 1);
-					String detailAddress=getAddRess2.substring(getAddRess2.indexOf("区")+1);
+					int regionEnd2 = getAddRess2.indexOf("区", getAddRess2.indexOf("市")) + 1;
+					city2 = regionEnd2 > 0 ? getAddRess2.substring(getAddRess2.indexOf("市") + 1,
+							regionEnd2) : "";
+					String detailAddress=getAddRess2.substring(regionEnd2);
 					consignee_economize_market_text.setText(province2 + ","
 							+ city2);
 					

@@ -101,6 +101,12 @@ public class SendMailTest extends BackendTest {
 		}
 		a.findViewById(R.id.my_location_image).performClick();
 		waitFor(() -> text(a, R.id.economize_market_text).equals("北京市,东城区"));
+		ContactsTest.inCounty(() -> {
+			a.findViewById(R.id.my_location_image).performClick();
+			waitFor(() -> text(a, R.id.economize_market_text).equals("上海市,"));
+			a.findViewById(R.id.consignee_city_button).performClick();
+			waitFor(() -> text(a, R.id.consignee_economize_market_text).equals("上海市,"));
+		});
 		FreightTest.pick(a, R.id.apply_time_layout, 0);
 		assertEquals("6小时", text(a, R.id.outmoded_time_text));
 	}
