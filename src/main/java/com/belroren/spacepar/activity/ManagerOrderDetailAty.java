@@ -140,7 +140,7 @@ public class ManagerOrderDetailAty extends BaseActivity implements View.OnClickL
 					user_form_addr=false;
 				}
 				
-				boolean user_form_mobile=model.getFrom_mobile().equals("");
+				boolean user_form_mobile=model.getFrom_mobile()==null||model.getFrom_mobile().equals("");
 				
 				boolean user_to_name;
 				if(model.getTo_user()==null||(model.getTo_user().equals("")==true))
@@ -160,7 +160,7 @@ public class ManagerOrderDetailAty extends BaseActivity implements View.OnClickL
 					user_to_addr=false;
 				}
 				
-				boolean user_to_mobile=model.getTo_mobile().equals("");
+				boolean user_to_mobile=model.getTo_mobile()==null||model.getTo_mobile().equals("");
 
 				if (user_from_name && user_form_addr && user_form_mobile && user_to_name && user_to_addr && user_to_mobile) {
 					order_detail_layout.setVisibility(View.GONE);
