@@ -307,6 +307,7 @@ public class ManagerNetPersonOrderListAty extends BaseActivity implements View.O
 			// 时间查询
 			page = 1;
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 			initWithData(orderStatus, page);
 			break;
 			
@@ -333,6 +334,7 @@ public class ManagerNetPersonOrderListAty extends BaseActivity implements View.O
 		// Switching tabs starts again at page 1 with an empty list for the chosen direction.
 		page = 1;
 		mList.clear();
+		mAdapter.notifyDataSetChanged();
 		loading.open(loading);
 		switch (v.getId()) {
 		case R.id.my_chatting_radiobutton: //按direction 1查询

@@ -130,7 +130,12 @@ public class ManageTabTest extends BackendTest {
 		Intent i = started(s);
 		assertEquals("1", i.getStringExtra("staffid"));
 		ManagerNetPersonOrderListAty l = open(ManagerNetPersonOrderListAty.class, i);
-		waitRow((ListView) l.findViewById(R.id.net_order_list), w);
+		ListView list = (ListView) l.findViewById(R.id.net_order_list);
+		waitRow(list, w);
+		// the other tab: the list empties and is drawn again before its answer comes
+		l.findViewById(R.id.search_chatting_radiobutton).performClick();
+		list.layout(0, 0, 480, 800);
+		assertEquals(null, row(list, w));
 	}
 
 	@Test
