@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 import com.belroren.spacepar.R;
+import com.belroren.spacepar.adapter.ManagerMyJoinOrderAdapter;
 import com.belroren.spacepar.bean.MyJoinModel;
 import com.belroren.spacepar.bean.ResultListModel;
 import com.belroren.spacepar.bean.ResultModel;
@@ -35,7 +36,8 @@ import org.apache.http.Header;
  */
 public class ManagerStationOrderListAty extends BaseActivity implements View.OnClickListener{
 	private RefreshListView mNetPersonOrderListView;
-	private List<String> mList; 
+	private List<MyJoinModel> mList; 
+	private ManagerMyJoinOrderAdapter mAdapter;
 	private int page = 1;
 	private String stationID =  "";
     private RadioButton search_chatting_radiobutton;
@@ -56,10 +58,12 @@ public class ManagerStationOrderListAty extends BaseActivity implements View.OnC
 
 	@Override
 	public void initView() {
-		mList = new ArrayList<String>();
+		mList = new ArrayList<MyJoinModel>();
 		my_chatting_radiobutton = (RadioButton) findViewById(R.id.my_chatting_radiobutton);
 		search_chatting_radiobutton = (RadioButton) findViewById(R.id.search_chatting_radiobutton);
 		mNetPersonOrderListView =(RefreshListView) findViewById(R.id.net_order_list);
+		mAdapter = new ManagerMyJoinOrderAdapter(this, mList, false);
+		mNetPersonOrderListView.setAdapter(mAdapter);
 		startTimeEdit = (EditText) findViewById(R.id.inputDate);//开始日期
 		endTimeEdit = (EditText) findViewById(R.id.inputDate2);//结束日期
 		queryButton = (Button) findViewById(R.id.select_button);//查询按钮
@@ -154,7 +158,8 @@ public class ManagerStationOrderListAty extends BaseActivity implements View.OnC
 								// this page.
 								listCount = resultlistmodel.getCount();
 								MyJoinModel joinmodel = new MyJoinModel();
-								joinmodel.getbase(MyJoinModelArray);
+								mList.addAll(joinmodel.getbase(MyJoinModelArray));
+								mAdapter.notifyDataSetChanged();
 							}
 						}
 					}
@@ -178,6 +183,7 @@ public class ManagerStationOrderListAty extends BaseActivity implements View.OnC
 			// Reset to page 1 and empty the list so new results don't mix with the old ones.
 			page = 1;
 			mList.clear();//清空列表
+			mAdapter.notifyDataSetChanged();
 			initData(orderStatus,page);
 			break;
 		case R.id.inputDate:
@@ -196,6 +202,7 @@ public class ManagerStationOrderListAty extends BaseActivity implements View.OnC
 		// Any view resets the page and list, but only the two radio buttons trigger a reload.
 		page = 1;
 		mList.clear();//清空列表
+		mAdapter.notifyDataSetChanged();
 		switch (v.getId()) {
 			
 			case R.id.my_chatting_radiobutton:

@@ -26,6 +26,7 @@ import com.belroren.spacepar.activity.ManagerMyTreasuryActivity;
 import com.belroren.spacepar.activity.ManagerNetOrderAty;
 import com.belroren.spacepar.activity.ManagerNetPersonOrderListAty;
 import com.belroren.spacepar.activity.ManagerStationOrderAty;
+import com.belroren.spacepar.activity.ManagerStationOrderListAty;
 import com.belroren.spacepar.activity.StationHistoryActivity;
 import com.belroren.spacepar.activity.WebAcitivity;
 import com.belroren.spacepar.util.WholeApi;
@@ -153,6 +154,9 @@ public class ManageTabTest extends BackendTest {
 		assertEquals("2", i.getStringExtra("stationID"));
 		ManagerNetPersonOrderListAty l = open(ManagerNetPersonOrderListAty.class, i);
 		waitRow((ListView) l.findViewById(R.id.net_order_list), w);
+		// the station's own order list screen shows the same orders
+		ManagerStationOrderListAty o = open(ManagerStationOrderListAty.class, new Intent(app(), ManagerStationOrderListAty.class).putExtra("stationID", "2"));
+		waitRow((ListView) o.findViewById(R.id.net_order_list), w);
 	}
 
 	@Test
