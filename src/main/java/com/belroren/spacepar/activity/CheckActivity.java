@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.belroren.spacepar.R;
+import com.belroren.spacepar.adapter.HairListAdapter;
 import com.belroren.spacepar.bean.MailListModel;
 import com.belroren.spacepar.bean.ResultListModel;
 import com.belroren.spacepar.bean.ResultModel;
@@ -60,7 +61,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void setListener() {
-
+		all_select_layout.setOnClickListener(this);
 	}
 
 	public void initData(Context context) {
@@ -112,6 +113,12 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
 				return false;
 			}
 		});
+		has_apply_button = (Button) customView.findViewById(R.id.has_apply_button);
+		has_accept_button = (Button) customView.findViewById(R.id.has_accept_button);
+		has_affirm_button = (Button) customView.findViewById(R.id.has_affirm_button);
+		transport_runing_button = (Button) customView.findViewById(R.id.transport_runing_button);
+		delivery_runing_button = (Button) customView.findViewById(R.id.delivery_runing_button);
+		has_sign_button = (Button) customView.findViewById(R.id.has_sign_button);
 		has_apply_button.setOnClickListener(this);
 		has_accept_button.setOnClickListener(this);
 		has_affirm_button.setOnClickListener(this);
@@ -160,7 +167,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
 							if (model.getCode() == 0) {
 								// The data is serialised back to JSON and parsed again, first into
 								// the list wrapper and then into MailListModel items, which
-								// replace mHairList.
+								// replace mHairList and are shown in the list.
 								Gson gson = new Gson();
 								String json = gson.toJson(model.getData());
 								ResultListModel listModel = ParseModelUtils
@@ -168,6 +175,7 @@ public class CheckActivity extends BaseActivity implements View.OnClickListener 
 								String json2 = gson.toJson(listModel.getList());
 								MailListModel model2 = new MailListModel();
 								mHairList = model2.getbase(json2);
+								mCheckList.setAdapter(new HairListAdapter(CheckActivity.this, mHairList, null, false, "receive"));
 							}
 						}
 					}

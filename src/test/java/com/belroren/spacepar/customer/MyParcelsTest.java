@@ -24,6 +24,7 @@ import com.belroren.spacepar.BackendTest;
 import com.belroren.spacepar.MainFragmentTabActivity;
 import com.belroren.spacepar.R;
 import com.belroren.spacepar.activity.AssessActivity;
+import com.belroren.spacepar.activity.CheckActivity;
 import com.belroren.spacepar.activity.CouponActivity;
 import com.belroren.spacepar.activity.FreightAliPayActivity;
 import com.belroren.spacepar.activity.MailDetailActivity;
@@ -199,6 +200,18 @@ public class MyParcelsTest extends BackendTest {
 		sign(BackendServer.lastCode("13800000001"));
 		waitForToast("签收成功");
 		row(Fragment3.mFragment, "收件签收甲", "已签收");
+	}
+
+	@Test
+	public void checkScreenFiltersAndListsReceivedParcels() {
+		order("13800000008", "13800000001", "查件列表甲");
+		CheckActivity c = open(CheckActivity.class);
+		login(c, "13800000001");
+		c.findViewById(R.id.all_select_layout).performClick();
+		assertTrue(shadowOf(c.getApplication()).getLatestPopupWindow().isShowing());
+		c.initData(c);
+		final ListView list = (ListView) c.findViewById(R.id.check_list);
+		waitFor(() -> list.getAdapter() != null && texts(list.getAdapter().getView(0, null, list)).contains("查件列表甲"));
 	}
 
 	@Test
