@@ -53,7 +53,8 @@ public class BackpackActivity extends BaseActivity implements View.OnClickListen
 	private SpaceparPersonAdapter1 mSpaceparPersonAdapter1;
 	private List<SpaceparPersonModel> modeList;
 	/**
-	 * Holds the raw scanned codes, so a code already requested is not looked up again.
+	 * Holds the raw scanned codes, so a code already requested is not looked up again. A code whose
+	 * lookup fails is dropped again, so it can be scanned once more.
 	 */
 	private List<String> codeList;
 	
@@ -118,9 +119,9 @@ public class BackpackActivity extends BaseActivity implements View.OnClickListen
 			System.out.println("codeList"+codeList.toString());
 			for (int i = 0; i < codeList.size(); i++) {
 				
-				// Matching uses contains, not equals. Only the first matching code is removed,
-				// along with its row. If no code matches, the row stays.
-				if (codeList.get(i).contains(code)) {
+				// Only the code equal to the row's courier id is removed, along with its row. If no
+				// code matches, the row stays.
+				if (codeList.get(i).equals(code)) {
 					codeList.remove(i);
 					modeList.remove(poistion);
 					break;
@@ -176,7 +177,7 @@ public class BackpackActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 
-	private void requestOrderDetail(String courierid) {
+	private void requestOrderDetail(final String courierid) {
 		RequestParams params=new RequestParams();
 		params.put("Cid", courierid);
 		System.out.println("快递号："+courierid);
@@ -203,12 +204,20 @@ public class BackpackActivity extends BaseActivity implements View.OnClickListen
 						model.setSpacepartrans_id(orderDetailModel.getId());
 						model.setTo_city(orderDetailModel.getTo_city());
 						modeList.add(model);
+					} else {
+						codeList.remove(courierid);
 					}
 					// The list is refreshed and the message shown whether or not the lookup
 					// succeeded.
 					mSpaceparPersonAdapter1.notifyDataSetChanged();
 					showToast(resultModel.getMsg());
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				codeList.remove(courierid);
+				super.onFailure(statusCode, headers, responseBody, error);
 			}
 		});
 	}
@@ -224,7 +233,7 @@ public class BackpackActivity extends BaseActivity implements View.OnClickListen
 				if (bundle != null) {
 					String code = bundle.getString("result");// 得到扫描后的编码
 					// A code is recorded as soon as it is requested. Scanning the same code again
-					// is ignored, even if its lookup failed.
+					// is ignored unless its lookup failed.
 					if (!codeList.contains(code)) {
 							requestOrderDetail(code);
 							codeList.add(code);

@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** M9 (transport tab), M10 (集包), M11 (the station's packages), M12 (grab delivery orders, list and map). */
 public class TransportTest extends BackendTest {
@@ -189,6 +190,12 @@ public class TransportTest extends BackendTest {
 		waitForToast("当前没有订单,请扫描添加!");
 		scanOrder(b, w, 1);
 		scanInto(b, R.id.text_scan, w);
+		// a code not found: scanned again, it is looked up again
+		scanInto(b, R.id.text_scan, "9" + w);
+		waitForToast("未找到该快件");
+		ShadowToast.reset();
+		scanInto(b, R.id.text_scan, "9" + w);
+		waitForToast("未找到该快件");
 		scanOrder(b, w2, 2);
 		ListView list = (ListView) b.findViewById(R.id.list_view);
 		row(list, w2).findViewById(R.id.btn_delete_order).performClick();
