@@ -56,7 +56,7 @@ public class CourierRecordActivity extends BaseActivity {
 	private String endTime = "";
 	
 	/**
-	 * Next page to request. It starts at 1 and is incremented after each response.
+	 * Next page to request. It starts at 1 and is incremented after each successful response.
 	 */
 	private int page = 1;
 	
@@ -161,6 +161,8 @@ public class CourierRecordActivity extends BaseActivity {
 	                	ResultListModel listModel =ParseModelUtils.toListModeForData(dataList);
 	                	listCount = listModel.getCount();
 	                	mData.addAll(CourierRecoredModel.getbase(gson.toJson(listModel.getList())));
+	                	// The page advances only when it arrived, so a failed page is asked again.
+	                	page++;
 	                }
 	                if(mData.size()==0){
 	                	lv_list_view.setisonLoadMoring(false);
@@ -172,8 +174,6 @@ public class CourierRecordActivity extends BaseActivity {
 	                	loading.setLoadingVisible(true);
 	                }
 	                lv_list_view.onRefreshFinish();
-	                // The page advances on every non-null response, whatever the result code.
-	                page++;
 	                mCourierRecourdAdapter.notifyDataSetChanged();
 	            }
 	        } });

@@ -123,6 +123,9 @@ public class ManagerMyJoinOrderAty extends BaseActivity {
 								List<MyJoinModel> mMyJoinModelList = mJoinModel.getbase(listJSON);
 								myJoinModelList.addAll(mMyJoinModelList);
 								listCount = mListModel.getCount();
+								// page advances only when the page arrived, so a failed page is
+								// asked again.
+								page++;
 								
 							} else {
 								// The error toast appears only while nothing is loaded, so a
@@ -143,8 +146,6 @@ public class ManagerMyJoinOrderAty extends BaseActivity {
 							}
 							mManagerMyJoinOrderAdapter.notifyDataSetChanged();
 							my_join_order_list.onRefreshFinish();
-							// page advances after any non-null body, including an error code.
-							page++;
 						}
 					}
 

@@ -154,6 +154,8 @@ public class ManagerMySendOrderAty extends BaseActivity{
 						List<MyJoinModel> list = model.getbase(listJSON);
 						mMySendOrderList.addAll(list);
 						listCount = listModel.getCount();
+						/**分页的时候，每次请求成功返回后，将page自动+1*/
+						page++;
 					}else{
 						if(mMySendOrderList.size() == 0){
 							/**列表为空时，提示用户*/
@@ -172,8 +174,6 @@ public class ManagerMySendOrderAty extends BaseActivity{
 					}
 					mManagerMyJoinOrderAdapter.notifyDataSetChanged();
 					my_send_order_list.onRefreshFinish();
-					/**分页的时候，每次请求返回后，将page自动+1*/
-					page++;
 				}
 			}
 

@@ -284,6 +284,8 @@ public class ManagerReceiveActivity extends BaseActivity implements View.OnClick
                         List<ReceiveGetListModel> listModel = model.getbase(json);
                         getReceiveList.addAll(listModel);
                         listCount = listModeForData.getCount();
+                        // The page advances only when it arrived, so a failed page is asked again.
+                        page++;
 
                     }
 
@@ -315,9 +317,6 @@ public class ManagerReceiveActivity extends BaseActivity implements View.OnClick
 
                     mListView.onRefreshFinish();
 
-                    // Also runs when the code is nonzero, so a failed page is skipped on the next
-                    // load-more.
-                    page++;
                     SpaceparUtils.showToast(getApplicationContext(), resultModel.getMsg());
                 }
             }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import com.belroren.spacepar.activity.ManagerStationOrderAty;
 import com.belroren.spacepar.activity.ManagerStationOrderListAty;
 import com.belroren.spacepar.activity.StationHistoryActivity;
 import com.belroren.spacepar.activity.WebAcitivity;
+import com.belroren.spacepar.common.RefreshListView;
 import com.belroren.spacepar.util.WholeApi;
 
 import org.junit.Test;
@@ -60,6 +62,20 @@ public class ManageTabTest extends BackendTest {
 
 	static void waitRow(final ListView list, final String text) {
 		waitFor(() -> row(list, text) != null);
+	}
+
+	/**
+	 * A load-more refused (a customer's token: no courier rights), then one that goes through as
+	 * the given user: the row w of the page that failed comes.
+	 */
+	static void loadMoreAfterRefusal(Activity a, RefreshListView list, String mobile, String w) {
+		for (String m : new String[] { "13800000001", mobile }) {
+			login(a, m);
+			list.layout(0, 0, 480, 100000);
+			list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			waitFor(() -> !texts(list).contains("正在加载"));
+		}
+		waitRow(list, w);
 	}
 
 	public static String field(String json, String key) {
@@ -169,6 +185,19 @@ public class ManageTabTest extends BackendTest {
 		assertEquals("￥" + field(j, "today"), text(t, R.id.to_day_text));
 		CourierRecordActivity r = enter(t, R.id.rl_yesterday, CourierRecordActivity.class);
 		waitRow((ListView) r.findViewById(R.id.lv_list_view), w);
+	}
+
+	@Test
+	public void courierRecordsAskAFailedPageAgain() {
+		String first = confirmed("上海市,浦东新区");
+		for (int i = 0; i < 10; i++) {
+			confirmed("上海市,浦东新区");
+		}
+		PickupTest.staff("13800000002", 1, "");
+		CourierRecordActivity r = open(CourierRecordActivity.class);
+		RefreshListView list = (RefreshListView) r.findViewById(R.id.lv_list_view);
+		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10);
+		loadMoreAfterRefusal(r, list, "13800000002", first);
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import com.belroren.spacepar.activity.ManagerOrderDetailAty;
 import com.belroren.spacepar.activity.ManagerReceiveActivity;
 import com.belroren.spacepar.activity.ManagerReceiveMapActivity;
 import com.belroren.spacepar.bean.ReceiveGetListModel;
+import com.belroren.spacepar.common.RefreshListView;
 import com.belroren.spacepar.util.PreferenceUtils;
 
 import java.util.List;
@@ -247,6 +248,18 @@ public class PickupTest extends BackendTest {
 		assertEquals("已确认", text(b, R.id.order_status_text));
 		assertTrue(((RatingBar) b.findViewById(R.id.send_assess_ratingBar)).getProgress() > 0);
 		assertEquals(0, ((RatingBar) b.findViewById(R.id.delivery_assess_ratingBar)).getProgress());
+	}
+
+	@Test
+	public void assignListAsksAFailedPageAgain() {
+		for (int i = 0; i < 11; i++) {
+			sendOrder("分页路" + i + "号");
+		}
+		staff("13800000004", 3, "2");
+		ManagerReceiveActivity a = open(ManagerReceiveActivity.class);
+		RefreshListView lv = (RefreshListView) a.findViewById(R.id.receive_list);
+		ManageTabTest.waitRow(lv, "分页路10号");
+		ManageTabTest.loadMoreAfterRefusal(a, lv, "13800000004", "分页路0号");
 	}
 
 	@Test
