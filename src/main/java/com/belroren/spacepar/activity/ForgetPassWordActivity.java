@@ -147,7 +147,7 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
 				SpaceparUtils.showToast(this, "请正确输入号码");
 			} else if (code.trim().length() == 0) {
 				SpaceparUtils.showToast(this, "请输入验证码");
-			} else if (password1.trim().length() >= 32) {
+			} else if (password1.trim().length() > 32) {
 				SpaceparUtils.showToast(this, "密码长度不能大于32位");
 			} else if (password1.trim().length() == 0) {
 				SpaceparUtils.showToast(this, "请输入密码");
