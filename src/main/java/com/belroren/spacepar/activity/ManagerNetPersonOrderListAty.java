@@ -230,8 +230,8 @@ public class ManagerNetPersonOrderListAty extends BaseActivity implements View.O
 				if (responseBody != null) {
 					String result = new String(responseBody);
 					ResultModel resultModel = ParseModelUtils.toModelForResult(result);
-					// A non-zero code leaves the list as it is, but the paging, badge and toast
-					// below still run.
+					// A non-zero code leaves the list and the page as they are, but the load-more
+					// state, badge and toast below still run.
 					if (resultModel.getCode() == 0) {
 						Gson gson = new Gson();
 						String data = gson.toJson(resultModel.getData());
@@ -248,6 +248,9 @@ public class ManagerNetPersonOrderListAty extends BaseActivity implements View.O
 							mList.clear();
 						} 
 						mList.addAll(MyJoinModellist);
+						// The page advances only when it arrived, so a refresh leaves page at 2 and a
+						// failed page is asked again by the next load-more.
+						page++;
 					}
 
 					// With no rows held, the count is forced to 0, so the badge shows 0 and
@@ -264,10 +267,6 @@ public class ManagerNetPersonOrderListAty extends BaseActivity implements View.O
 						loading.setLoadingVisible(true);
 					}
 					mNetPersonOrderListView.onRefreshFinish();
-					// This runs after every answer, page 1 included, so a refresh leaves page at 2
-					// and the next load-more asks for page 2. It also runs when the code is
-					// non-zero.
-					page++;
 					mAdapter.notifyDataSetChanged();
 					// 在当前选项的角标上显示总数
 					if(orderStatus.equals("1")){
