@@ -65,17 +65,27 @@ public class ManageTabTest extends BackendTest {
 	}
 
 	/**
-	 * A load-more refused (a customer's token: no courier rights), then one that goes through as
-	 * the given user: the row w of the page that failed comes.
+	 * A load-more refused (a customer's token: no courier rights), then load-more as the given user:
+	 * the row w of the page that failed comes.
 	 */
 	static void loadMoreAfterRefusal(Activity a, RefreshListView list, String mobile, String w) {
-		for (String m : new String[] { "13800000001", mobile }) {
-			login(a, m);
+		login(a, "13800000001");
+		loadMore(list);
+		waitFor(() -> {
 			list.layout(0, 0, 480, 100000);
-			list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-			waitFor(() -> !texts(list).contains("正在加载"));
-		}
-		waitRow(list, w);
+			return !texts(list).contains("正在加载");
+		});
+		login(a, mobile);
+		waitFor(() -> {
+			loadMore(list);
+			return row(list, w) != null;
+		});
+	}
+
+	/** Scrolls the list to its end, which asks for the next page unless one is loading. */
+	static void loadMore(RefreshListView list) {
+		list.layout(0, 0, 480, 100000);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	public static String field(String json, String key) {
