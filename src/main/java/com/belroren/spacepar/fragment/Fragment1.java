@@ -140,7 +140,7 @@ public class Fragment1 extends Fragment implements OnClickListener {
 	private boolean isRun = false;
 
 	/**
-	 * SHOW_NEXT, DOWNLOAD, DOWNLOAD_ING and DOWNLOAD_END share one handler, so their values must
+	 * SHOW_NEXT, DOWNLOAD, DOWNLOAD_ING, DOWNLOAD_END and DOWNLOAD_FAIL share one handler, so their values must
 	 * stay distinct.
 	 */
 	private final int SHOW_NEXT = 9;
@@ -706,6 +706,10 @@ public class Fragment1 extends Fragment implements OnClickListener {
 				// This path must match the file the download threads write.
 				installApk(downloadPath + "/Spacepar.apk");
 				break;
+			case DOWNLOAD_FAIL:
+				mpDialog.cancel();
+				SpaceparUtils.showToast(mActivity, "下载失败，请稍后重试");
+				break;
 			}
 			super.handleMessage(msg);
 		}
@@ -861,6 +865,7 @@ public class Fragment1 extends Fragment implements OnClickListener {
 	private final int DOWNLOAD = 22;
 	private final int DOWNLOAD_ING = 33;
 	private final int DOWNLOAD_END = 44;
+	private final int DOWNLOAD_FAIL = 55;
 	private int downLoadFileSize;
 	private int fileSize;
 	private boolean isUpdate = true;// 更新是否第一次调用
@@ -889,8 +894,8 @@ public class Fragment1 extends Fragment implements OnClickListener {
 				// 启动线程开始执行下载
 				new Thread() {
 					// Writes to download/Spacepar.apk in chunks of up to 1024 bytes and posts
-					// DOWNLOAD_ING after each one. DOWNLOAD_END is posted even after an exception,
-					// so the signer check still runs on whatever file is present.
+					// DOWNLOAD_ING after each one. An exception posts DOWNLOAD_FAIL instead of
+					// DOWNLOAD_END, so no file is handed on to the signer check and installer.
 					public void run() {
 						String downloadPath = Environment.getExternalStorageDirectory().getPath() + "/download";
 						String apkUrl = url;
@@ -914,6 +919,8 @@ public class Fragment1 extends Fragment implements OnClickListener {
 							out.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							sendMsg(DOWNLOAD_FAIL);
+							return;
 						}
 						sendMsg(DOWNLOAD_END);
 					}
@@ -970,6 +977,8 @@ public class Fragment1 extends Fragment implements OnClickListener {
 							out.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							sendMsg(DOWNLOAD_FAIL);
+							return;
 						}
 						sendMsg(DOWNLOAD_END);
 					}

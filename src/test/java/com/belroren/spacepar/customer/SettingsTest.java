@@ -166,6 +166,12 @@ public class SettingsTest extends BackendTest {
 		takeUpdate();
 		waitForToast("下载失败，请稍后重试");
 		assertNull(started(s));
+		// and on the home tab
+		ShadowToast.reset();
+		hub = open(MainFragmentTabActivity.class);
+		takeUpdate();
+		waitForToast("下载失败，请稍后重试");
+		assertNull(started(hub));
 	}
 
 	@Test
