@@ -242,7 +242,7 @@ public class SpaceparFragment1 extends Fragment implements View.OnClickListener{
 		SpaceparUtils.showToast(mActivity, message);
 	}
 
-	private void requestOrderDetail(String code) {
+	private void requestOrderDetail(final String code) {
 		RequestParams map = new RequestParams();
 		map.put("courierid", code);
 		map.put("access_token", token.getAccess_token());
@@ -260,10 +260,17 @@ public class SpaceparFragment1 extends Fragment implements View.OnClickListener{
 								SpaceparPersonModel spaceparModel = new SpaceparPersonModel();
 								spaceparModel = spaceparModel.getModel(data);
 								modeList.add(spaceparModel);
+							} else {
+								codeList.remove(code); // 未取到详情，可重新扫描
 							}
 							mSpaceparPersonAdapter1.notifyDataSetChanged();
 							showToast(resultModel.getMsg());
 						}
+					}
+					@Override
+					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+						codeList.remove(code);
+						super.onFailure(arg0, arg1, arg2, arg3);
 					}
 				});
 	}
@@ -282,8 +289,8 @@ public class SpaceparFragment1 extends Fragment implements View.OnClickListener{
 				   Bundle bundle = data.getExtras();
 				   if (bundle!= null) {
 					  String  code = bundle.getString("result");
-					  // Each code is recorded before its detail arrives. A new scan always puts
-					  // the page back into transport mode.
+					  // Each code is recorded before its detail arrives, and dropped again if no
+					  // detail comes. A new scan always puts the page back into transport mode.
 					  if(!codeList.contains(code)){
 						  requestOrderDetail(code);						  	
 					      codeList.add(code);

@@ -106,6 +106,9 @@ public class SpaceparHubTest extends BackendTest {
 		waitForToast("当前没有快件，请扫描!");
 		scan(a, notSent);
 		waitForToast("该快件当前不可捎带");
+		ShadowToast.reset();
+		scan(a, notSent); // a refused code is asked again
+		waitForToast("该快件当前不可捎带");
 		scan(a, w);
 		waitFor(() -> row(list, w) != null);
 		scan(a, w);
