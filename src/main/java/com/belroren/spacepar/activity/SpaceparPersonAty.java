@@ -77,7 +77,7 @@ public class SpaceparPersonAty extends BaseActivity implements View.OnClickListe
 			String orderCode= modeList.get(position).getCourierid()+"";
 			System.out.println("codeList"+codeList.toString());
 			for (int i = 0 ; i < codeList.size();i++){
-				if (codeList.get(i).contains(orderCode)){
+				if (codeList.get(i).equals(orderCode)){
 					codeList.remove(i);
 					modeList.remove(position);
 					break;

@@ -325,9 +325,8 @@ public class SpaceparFragment1 extends Fragment implements View.OnClickListener{
 			System.out.println("codeList" + codeList.toString());
 			/*移除扫描项*/
 			for (int i = 0; i < codeList.size(); i++) {
-				// This is a substring match that removes only the first hit. For example, a stored
-				// "123" also matches orderCode "12".
-				if (codeList.get(i).contains(orderCode)) {
+				// Only the code equal to the row's courier id is removed, along with its row.
+				if (codeList.get(i).equals(orderCode)) {
 					codeList.remove(i);
 					modeList.remove(position);
 					break;
