@@ -245,8 +245,10 @@ public class ManagerDespatchPersonActivity extends BaseActivity implements
 								mManagerDeliveryListAdapter.notifyDataSetChanged();
 							}
 							despatch_list.onRefreshFinish();
-							// page advances after any non-null body, including an error code.
-							page++;
+							// page advances only after a page that arrived, so a failed page is asked again.
+							if (mResultModel.getCode() == 0) {
+								page++;
+							}
 						}
 
 					}

@@ -213,8 +213,10 @@ public class ManagerMyRevoleOrderAty extends BaseActivity{
 					}
 					mManagerMyJoinOrderAdapter.notifyDataSetChanged();
 					my_revolve_order_list.onRefreshFinish();
-					/**分页的时候，每次请求返回后，将page自动+1*/
-					page++;
+					/**分页的时候，每次请求成功返回后，将page自动+1*/
+					if (resultModel.getCode() == 0) {
+						page++;
+					}
 				}
 			}
 

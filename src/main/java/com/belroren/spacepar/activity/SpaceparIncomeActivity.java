@@ -169,7 +169,9 @@ public class SpaceparIncomeActivity extends BaseActivity {
 								}
 
 								lv_list_view.onRefreshFinish();
-								page++;
+								if (resultModel.getCode() == 0) {
+									page++;
+								}
 
 								mIncomeAdapter.notifyDataSetChanged();
 							}

@@ -119,7 +119,9 @@ public class StationHistoryActivity extends BaseActivity{
 									loading.setLoadingVisible(true);
 								}
 								mListView.onRefreshFinish();
-								page += 1;
+								if (resultModel.getCode() == 0) {
+									page += 1;
+								}
 								mAdapter.notifyDataSetChanged();
 							}
 						}

@@ -185,7 +185,9 @@ public class Fragment2 extends Fragment {
 					mail_list.setisonLoadMoring(mList.size() != 0 && mList.size() != listCount);
 					mAdapter.notifyDataSetChanged();
 					mail_list.onRefreshFinish();
-					page++;
+					if (resultModel.getCode() == 0) {
+						page++;
+					}
 				}
 			}
 

@@ -249,10 +249,12 @@ public class ManagerFragment1 extends Fragment  implements OnClickListener{
 							mAdapter.tag=mRobOrEndOrder;
                             mAdapter.notifyDataSetChanged();
 							home_receive_list.onRefreshFinish();
-							// page is bumped after every response, even one with a non-zero code.
+							// page is bumped after every page that arrived; an error reply leaves it.
 							// A first load leaves page at 2, so the next onLoadMoring asks for
 							// page 2 and then leaves 3.
-							page++;	
+							if (resultModel.getCode() == 0) {
+								page++;
+							}
 						}			
 				}
 				@Override

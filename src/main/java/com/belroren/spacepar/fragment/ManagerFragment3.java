@@ -271,7 +271,9 @@ public class ManagerFragment3 extends Fragment implements View.OnClickListener{
 					can_send_list.onRefreshFinish();
 					// The page field always points at the next page to fetch: a first load with p
 					// 1 leaves it at 2, so the next load-more asks for page 2, then 3.
-					page++;
+					if (resultModel.getCode() == 0) {
+						page++;
+					}
 				}
 			}
 

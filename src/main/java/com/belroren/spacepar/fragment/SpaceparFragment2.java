@@ -266,9 +266,11 @@ public class SpaceparFragment2 extends Fragment implements View.OnClickListener 
 							}
 							mSpaceparTripAdapter.notifyDataSetChanged();
 							mListView.onRefreshFinish();
-							// Advances after every non-null response, so the next load-more asks
+							// Advances after every page that arrived, so the next load-more asks
 							// for the following page.
-							page++;
+							if (resultModel.getCode() == 0) {
+								page++;
+							}
 							showToast(resultModel.getMsg());
 						}
 
