@@ -84,6 +84,7 @@ public class SpaceparHubTest extends BackendTest {
 	public void takeParcelsToCarry() {
 		final String w = sentOut();
 		SpaceparFragmentTabActivity a = hub("13800000005");
+		waitForToast("操作成功"); // the parcels already carried are listed before the scan
 		final ListView list = (ListView) a.findViewById(R.id.spcepar_person_list);
 		scan(a, w);
 		waitFor(() -> row(list, w) != null);
@@ -155,6 +156,7 @@ public class SpaceparHubTest extends BackendTest {
 	public void removingAScannedRowKeepsTransportMode() {
 		final String w = sentOut(), w2 = sentOut();
 		SpaceparFragmentTabActivity a = hub("13800000006");
+		waitForToast("操作成功");
 		final ListView list = (ListView) a.findViewById(R.id.spcepar_person_list);
 		scan(a, w);
 		scan(a, w2);
