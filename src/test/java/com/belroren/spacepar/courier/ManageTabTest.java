@@ -34,6 +34,7 @@ import com.belroren.spacepar.common.RefreshListView;
 import com.belroren.spacepar.util.WholeApi;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -160,9 +161,11 @@ public class ManageTabTest extends BackendTest {
 		ListView list = (ListView) l.findViewById(R.id.net_order_list);
 		waitRow(list, w);
 		// the other tab: the list empties and is drawn again before its answer comes
+		ShadowToast.reset();
 		l.findViewById(R.id.search_chatting_radiobutton).performClick();
 		list.layout(0, 0, 480, 800);
 		assertEquals(null, row(list, w));
+		waitFor(() -> ShadowToast.getLatestToast() != null); // its answer, before the test ends
 	}
 
 	@Test
