@@ -69,9 +69,6 @@ public class BackendServer {
 		OrderApi.register(this);
 		StationApi.register(this);
 		SpaceparApi.register(this);
-		// Idle connections are kept open: the app's client pools them, and the JDK server's idle close
-		// (30 s by default) racing a reuse fails that request.
-		System.setProperty("sun.net.httpserver.idleInterval", "3600");
 		server = HttpServer.create(new InetSocketAddress(port), 0);
 		pool = Executors.newCachedThreadPool();
 		server.setExecutor(pool);
