@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -41,6 +40,7 @@ import com.belroren.spacepar.interfaces.NetWorkInterface;
 import com.belroren.spacepar.network.AsyncHttpClientUtils;
 import com.belroren.spacepar.network.Token;
 import com.belroren.spacepar.util.AccessTokenUtil;
+import com.belroren.spacepar.util.ParseModelUtils;
 import com.belroren.spacepar.util.PreferenceUtils;
 import com.belroren.spacepar.util.SpaceparUtils;
 import com.belroren.spacepar.util.WholeApi;
@@ -337,16 +337,8 @@ public class Fragment4 extends Fragment implements
 						public void onFailure(int arg0, Header[] arg1,
 								byte[] arg2, Throwable arg3) {
 							if (arg2 != null) {
-								Gson gson = new Gson();
-								Type t = new TypeToken<ResultModel>() {
-								}.getType();
-								ResultModel resultModel;
-								try {
-									resultModel = gson.fromJson(new String(arg2), t);
-								} catch (JsonSyntaxException e) {
-									// an error page or other non-JSON body: nothing to act on
-									resultModel = null;
-								}
+								// an error page or other non-JSON body: nothing to act on
+								ResultModel resultModel = ParseModelUtils.toModelOrNull(new String(arg2));
 								// Code 12 with a non-empty refresh token starts a refresh.
 								// initInfoData then re-runs and checks validity again.
 								if (resultModel != null && resultModel.getCode() == 12

@@ -6,17 +6,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.belroren.spacepar.activity.LoginActivity;
 import com.belroren.spacepar.bean.ResultModel;
 import com.belroren.spacepar.util.ManagerLog;
+import com.belroren.spacepar.util.ParseModelUtils;
 import com.belroren.spacepar.util.SpaceparUtils;
 import com.belroren.spacepar.weight.MyToast;
 
-import java.lang.reflect.Type;
 
 import org.apache.http.Header;
 
@@ -37,15 +34,7 @@ public abstract class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandle
             SpaceparUtils.showToast(mContext, "网络异常，请稍后重试!");
         } else {
             if (null != responseBody) {
-                Gson gson = new Gson();
-                Type t = new TypeToken<ResultModel>() {
-                }.getType();
-                ResultModel resultModel;
-                try {
-                    resultModel = gson.fromJson(new String(responseBody), t);
-                } catch (JsonSyntaxException e) {
-                    resultModel = null;
-                }
+                ResultModel resultModel = ParseModelUtils.toModelOrNull(new String(responseBody));
                 // An error page or an empty body is taken like no body at all.
                 if (resultModel == null) {
                     return;

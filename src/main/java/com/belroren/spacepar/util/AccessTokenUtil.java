@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -79,14 +78,7 @@ public class AccessTokenUtil {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				if (responseBody!=null) {
-					Gson gson = new Gson();
-					Type t = new TypeToken<ResultModel>() {}.getType();
-					ResultModel resultModel;
-					try {
-						resultModel = gson.fromJson(new String(responseBody),t);
-					} catch (JsonSyntaxException e) {
-						resultModel = null;
-					}
+					ResultModel resultModel = ParseModelUtils.toModelOrNull(new String(responseBody));
 					// An error page or an empty body carries no code to act on.
 					if (resultModel == null) {
 						return;

@@ -1,6 +1,7 @@
 package com.belroren.spacepar.util;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.belroren.spacepar.bean.ResultListModel;
 import com.belroren.spacepar.bean.ResultModel;
@@ -22,6 +23,14 @@ public class ParseModelUtils {
 			ResultModel resultModel = gson.fromJson(result,t);
 			return resultModel;
 	   }
+	    /** Like toModelForResult, for a failure body: an error page or an empty body gives null. */
+	    public static ResultModel toModelOrNull(String result) {
+	   	 try {
+	   		 return toModelForResult(result);
+	   	 } catch (JsonSyntaxException e) {
+	   		 return null;
+	   	 }
+	    }
 	    /**
 		    * 解析请求api返回的数据类 data
 		    * @param data
