@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** M13 (deliver a grabbed order) and M14 (assign delivery orders). */
+/** Delivering a grabbed order and assigning delivery orders. */
 public class DeliveryJobsTest extends BackendTest {
 	private static int seq;
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** M15–M24: the courier hub's 管理 tab and the screens it opens. */
+/** The courier hub's 管理 tab and the screens it opens. */
 public class ManageTabTest extends BackendTest {
 
 	/** The hub on tab 3 once USERMANAGE has answered. */

@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** M9 (transport tab), M10 (集包), M11 (the station's packages), M12 (grab delivery orders, list and map). */
+/** The transport tab, 集包, the station's packages, and grabbing delivery orders (list and map). */
 public class TransportTest extends BackendTest {
 
 	@Before

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** C14–C19: coupons, balance, recharge, withdrawals and the bound bank card / Alipay account. */
+/** Coupons, balance, recharge, withdrawals and the bound bank card / Alipay account. */
 public class AccountTest extends BackendTest {
 
 	/** The "我的" tab of the hub, logged in. */

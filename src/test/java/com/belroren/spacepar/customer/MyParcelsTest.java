@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 
-/** C10–C13: the customer's sent and received parcels, signing, rating and paying freight. */
+/** The customer's sent and received parcels, signing, rating and paying freight. */
 public class MyParcelsTest extends BackendTest {
 	private static long seq = System.currentTimeMillis() % 1000000000L;
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** My profile: nickname, gender, mobile, password (C20-C22) and invitation code (C23). */
+/** My profile: nickname, gender, mobile, password and invitation code. */
 public class ProfileTest extends BackendTest {
 	private static final Random RND = new Random();
 

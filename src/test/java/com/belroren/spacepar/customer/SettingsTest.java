@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Help page (C24) and the settings screen: feedback, update, guide, about us, log out (C25-C29). */
+/** Help page and the settings screen: feedback, update, guide, about us, log out. */
 public class SettingsTest extends BackendTest {
 
 	private static <T extends View> T find(View v, Class<T> type) {

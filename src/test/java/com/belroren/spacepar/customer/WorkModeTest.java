@@ -29,7 +29,7 @@ import java.util.Scanner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home screen's courier and spacepar buttons: apply (C30, C31) or enter the work mode the role allows (C32). */
+/** The home screen's courier and spacepar buttons: apply or enter the work mode the role allows. */
 public class WorkModeTest extends BackendTest {
 
 	/** Logged in, the user hub open after the home tab stored the role from USER_INFO. */

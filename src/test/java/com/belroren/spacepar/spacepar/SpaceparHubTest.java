@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S1–S8: the spacepar carrier hub. */
+/** The spacepar carrier hub. */
 public class SpaceparHubTest extends BackendTest {
 
 	static SpaceparFragmentTabActivity hub(String mobile) {
