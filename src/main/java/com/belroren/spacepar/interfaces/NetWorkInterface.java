@@ -1,5 +1,5 @@
 package com.belroren.spacepar.interfaces;
 
 public interface NetWorkInterface {
-	public void CallBack(boolean i);
+	public void CallBack(boolean result);
 }
