@@ -41,9 +41,9 @@ public class AccessTokenUtil {
 	 * Stores the callback first, because the refresh success handler reads Network rather than a
 	 * parameter.
 	 */
-	public void accesstokenrefresh(final Context context,String access_token,NetWorkInterface inter){
+	public void accesstokenrefresh(final Context context,String refresh_token,NetWorkInterface inter){
 		Network = inter;
-		access_token_refresh(context, access_token);
+		access_token_refresh(context, refresh_token);
 	}
 	
 	/** 刷新令牌
