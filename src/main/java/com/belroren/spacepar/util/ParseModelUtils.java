@@ -48,16 +48,16 @@ public class ParseModelUtils {
 	         * @return
 	         */
 	        public static String  toListJSONForResult(String result){
-	        	String aa = null;
+	        	String listJson = null;
 	        	try {
 					JSONObject json = new JSONObject(result);
 				    String data = json.getString("data");
 				    JSONObject json1 = new JSONObject(data);
-				    aa = json1.getString("list");
+				    listJson = json1.getString("list");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 	        	
-	        	return aa;
+	        	return listJson;
 	        }
 }
