@@ -142,12 +142,12 @@ public class RequestManager {
         params.add(new BasicNameValuePair("v", "1"));
         
         // vcode: MD5 of the URL-encoded timestamp with a fixed suffix
-        String encode_cuid = null;
+        String encodedTimestamp = null;
         try {
-            encode_cuid = URLEncoder.encode(currentTimeMillis + "bccs", "UTF-8");
-            byte[] bcuid = encode_cuid.getBytes();
-            String tmp = MD5Util.toMd5(bcuid, false);
-            params.add(new BasicNameValuePair("vcode", tmp));
+            encodedTimestamp = URLEncoder.encode(currentTimeMillis + "bccs", "UTF-8");
+            byte[] timestampBytes = encodedTimestamp.getBytes();
+            String vcode = MD5Util.toMd5(timestampBytes, false);
+            params.add(new BasicNameValuePair("vcode", vcode));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
