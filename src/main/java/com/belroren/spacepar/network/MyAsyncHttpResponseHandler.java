@@ -41,14 +41,14 @@ public abstract class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandle
                 }
                 // 如果错误码是13或12
                 if (resultModel.getCode() == 13 || resultModel.getCode() == 12) {
-                    if (SpaceparUtils.builder == null) {
-                        SpaceparUtils.builder = SpaceparUtils.showDialog(mContext, "您长时间未操作，请重新登录!", "提示", "", "确定",
+                    if (SpaceparUtils.reloginDialog == null) {
+                        SpaceparUtils.reloginDialog = SpaceparUtils.showDialog(mContext, "您长时间未操作，请重新登录!", "提示", "", "确定",
                                 null, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         mContext.startActivity(new Intent(mContext, LoginActivity.class));
-                                        SpaceparUtils.builder.dismiss();
-                                        SpaceparUtils.builder = null;
+                                        SpaceparUtils.reloginDialog.dismiss();
+                                        SpaceparUtils.reloginDialog = null;
                                     }
                                 });
                     }

@@ -17,7 +17,7 @@ import java.util.Date;
  */
 public class SpaceparUtils {
 	/** The "please log in again" dialog while it is showing (MyAsyncHttpResponseHandler). */
-	public static AlertDialog builder;
+	public static AlertDialog reloginDialog;
 
 	public static void showToast(Context context, String msg) {
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
