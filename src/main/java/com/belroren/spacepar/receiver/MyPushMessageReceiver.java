@@ -245,8 +245,8 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
     private void updateContent(Context context, String content, boolean openAcitvity) {
         Log.d(TAG, "updateContent");
         System.out.println("推送自定义内容==" + content);
-        SharedPreferences isFrist = context.getSharedPreferences("GuiFrist", 0);
-        boolean frist = isFrist.getBoolean("isFrist", true);
+        SharedPreferences guidePrefs = context.getSharedPreferences("GuiFrist", 0);
+        boolean frist = guidePrefs.getBoolean("isFrist", true);
         if (!TextUtils.isEmpty(content)) {
             JSONObject customJson = null;
             try {
