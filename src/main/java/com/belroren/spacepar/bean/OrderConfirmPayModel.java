@@ -150,10 +150,10 @@ public class OrderConfirmPayModel implements Serializable {
 	 * malformed JSON throws.
 	 */
 	public OrderConfirmPayModel getOrder(String orderJSON) {
-		Gson gson1 = new Gson();
-		Type t1 = new TypeToken<OrderConfirmPayModel>() {
+		Gson gson = new Gson();
+		Type type = new TypeToken<OrderConfirmPayModel>() {
 		}.getType();
-		OrderConfirmPayModel orderModel = gson1.fromJson(orderJSON, t1);
+		OrderConfirmPayModel orderModel = gson.fromJson(orderJSON, type);
 		return orderModel;
 	}
 	

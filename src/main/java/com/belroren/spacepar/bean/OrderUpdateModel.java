@@ -175,10 +175,10 @@ public class OrderUpdateModel implements Serializable {
 	 * malformed JSON throws.
 	 */
 	public OrderUpdateModel getOrder(String orderJSON) {
-		Gson gson1 = new Gson();
-		Type t1 = new TypeToken<OrderUpdateModel>() {
+		Gson gson = new Gson();
+		Type type = new TypeToken<OrderUpdateModel>() {
 		}.getType();
-		OrderUpdateModel orderModel = gson1.fromJson(orderJSON, t1);
+		OrderUpdateModel orderModel = gson.fromJson(orderJSON, type);
 		return orderModel;
 	}
 		
