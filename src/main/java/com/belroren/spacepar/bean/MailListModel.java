@@ -257,9 +257,9 @@ public class MailListModel implements Serializable {
 	 */
 	public NewTrackModel getTrackModel(String track){
 		Gson trackGson = new Gson();
-		Type listType = new TypeToken<NewTrackModel>() {
+		Type type = new TypeToken<NewTrackModel>() {
 		}.getType();
-		NewTrackModel newTrack = trackGson.fromJson(track, listType);
+		NewTrackModel newTrack = trackGson.fromJson(track, type);
 		return newTrack;
 	}
 

@@ -74,11 +74,11 @@ public class ManagerMangerModel implements Serializable {
 	 * Returns a new instance and leaves this one unchanged. Null or empty input gives null, and
 	 * malformed JSON throws.
 	 */
-	public ManagerMangerModel getModel(String track){
-		Gson trackGson = new Gson();
-		Type listType = new TypeToken<ManagerMangerModel>() {
+	public ManagerMangerModel getModel(String json){
+		Gson gson = new Gson();
+		Type type = new TypeToken<ManagerMangerModel>() {
 		}.getType();
-		ManagerMangerModel model = trackGson.fromJson(track, listType);
+		ManagerMangerModel model = gson.fromJson(json, type);
 		return model;
 	}
 

@@ -102,11 +102,11 @@ public class SpaceparPersonModel implements Serializable {
 
 	// 解析单个对象
 	public SpaceparPersonModel getModel(String data) {
-		Gson listGSON = new Gson();
+		Gson gson = new Gson();
 		// A plain class would do here, since the type is not generic.
-		Type listType = new TypeToken<SpaceparPersonModel>() {
+		Type type = new TypeToken<SpaceparPersonModel>() {
 		}.getType();
-		SpaceparPersonModel model = listGSON.fromJson(data, listType);
+		SpaceparPersonModel model = gson.fromJson(data, type);
 		return model;
 	}
 
