@@ -11,7 +11,7 @@ import android.widget.EditText;
  */
 public class EditWatcherUtils {
 	private EditText edit_text;
-	private boolean res =true;
+	private boolean addSeparator =true;
 	
 	public void setTextFormat(EditText mEdit){
 		edit_text = mEdit;
@@ -22,7 +22,7 @@ public class EditWatcherUtils {
 				if (keyCode ==KeyEvent.KEYCODE_DEL) {
 					// Marks the next text change as a deletion so that no separator is re-added
 					// while erasing.
-					res=false;
+					addSeparator=false;
 				}
 				return false;
 			}
@@ -33,7 +33,7 @@ public class EditWatcherUtils {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			if (!s.equals("")&&(s.length()>3)&&res) {
+			if (!s.equals("")&&(s.length()>3)&&addSeparator) {
 				switch (s.length()) {
 				case 4:
 					// "1234" becomes "1234\t" with the cursor at 5. The nested onTextChanged sees
@@ -60,7 +60,7 @@ public class EditWatcherUtils {
 			}
 			// Cleared after every change, so only the change right after the delete key skips
 			// formatting.
-			res =true;
+			addSeparator =true;
 		}
 
 		@Override
