@@ -9,14 +9,13 @@ public class TextViewFormatUtils {
 	 * @return
 	 */
 	public static String formatString(String str){
-		String code=str;
 		String code2="";
 		if (!TextUtils.isEmpty(str)) {
-			for(int i=0;i<code.length();i++){
+			for(int i=0;i<str.length();i++){
 				if(i==3||i==7||i==11||i==15){
-					code2=code2+code.charAt(i)+" ";
+					code2=code2+str.charAt(i)+" ";
 				}else{
-					code2=code2+code.charAt(i);
+					code2=code2+str.charAt(i);
 				}
 			}
 			return code2;
