@@ -9,17 +9,17 @@ public class TextViewFormatUtils {
 	 * @return
 	 */
 	public static String formatString(String str){
-		String code2="";
+		String formatted="";
 		if (!TextUtils.isEmpty(str)) {
 			for(int i=0;i<str.length();i++){
 				if(i==3||i==7||i==11||i==15){
-					code2=code2+str.charAt(i)+" ";
+					formatted=formatted+str.charAt(i)+" ";
 				}else{
-					code2=code2+str.charAt(i);
+					formatted=formatted+str.charAt(i);
 				}
 			}
-			return code2;
+			return formatted;
 		}
-		return code2;
+		return formatted;
 	}
 }
