@@ -75,9 +75,9 @@ public class SpaceparFragmentTabActivity extends FragmentActivity {
 		mTabText1=(TextView) this.findViewById(R.id.tab_home_text);
 		mTabText2=(TextView) this.findViewById(R.id.tab_hair_text);
 		mTabText3=(TextView) this.findViewById(R.id.tab_myinfo_text);
-		mTabView1 = (View) this.findViewById(R.id.home_layout);
-		mTabView2 = (View) this.findViewById(R.id.hair_layout);
-		mTabView3 = (View) this.findViewById(R.id.myinfo_layout);
+		mTabView1 = this.findViewById(R.id.home_layout);
+		mTabView2 = this.findViewById(R.id.hair_layout);
+		mTabView3 = this.findViewById(R.id.myinfo_layout);
 
 		mTabView1.setOnClickListener(new MyOnClickListener(TAB_INDEX_ONE));
 		mTabView2.setOnClickListener(new MyOnClickListener(TAB_INDEX_TWO));
