@@ -115,11 +115,10 @@ public class MyLoadingMode extends LinearLayout {
 	 */
 	public void isStatus(String shuju) {
 		try {
-			View view = v;
 			System.out.println("===刷新了==");
 			// If open() never ran, v is null and the exception is printed, leaving the status
 			// screens untouched.
-			view.setVisibility(View.VISIBLE);// 显示界面回来结果在隐藏界面上
+			v.setVisibility(View.VISIBLE);// 显示界面回来结果在隐藏界面上
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
