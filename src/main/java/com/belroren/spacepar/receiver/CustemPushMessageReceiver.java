@@ -95,7 +95,7 @@ public class CustemPushMessageReceiver extends BroadcastReceiver {
 							Log.d(TAG, "Uri==" + uri);
 							Uri.parse(uri);
 							if(direct_type.equals("0")){
-								aIntent.putExtra("code", courierid + "");
+								aIntent.putExtra("code", courierid);
 								aIntent.setAction("com.belroren.spacepar.activity.MailDetailActivity");
 							}else if(direct_type.equals("3")) {
 								aIntent.putExtra("currentItem", 1);
