@@ -52,7 +52,7 @@ public class CustemPushMessageReceiver extends BroadcastReceiver {
 				JSONObject response_params = json.getJSONObject("response_params");
 				String user_id = response_params.getString("user_id");
 				String channel_id = response_params.getString("channel_id");
-				SharedPreferences sp = context.getSharedPreferences("BaiDuPush", 0);
+				SharedPreferences sp = context.getSharedPreferences("BaiDuPush", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("PushUid", user_id);
 				editor.putString("PushChannelId", channel_id);

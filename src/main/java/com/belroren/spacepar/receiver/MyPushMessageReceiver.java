@@ -245,7 +245,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
     private void updateContent(Context context, String content, boolean openAcitvity) {
         Log.d(TAG, "updateContent");
         System.out.println("推送自定义内容==" + content);
-        SharedPreferences guidePrefs = context.getSharedPreferences("GuiFrist", 0);
+        SharedPreferences guidePrefs = context.getSharedPreferences("GuiFrist", Context.MODE_PRIVATE);
         boolean frist = guidePrefs.getBoolean("isFrist", true);
         if (!TextUtils.isEmpty(content)) {
             JSONObject customJson = null;
@@ -284,7 +284,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
     
     
     private void savePushData(final Context mContext, final String PushID, final String channelId) {
-    	final SharedPreferences mySharedPreferences = mContext.getSharedPreferences("BaiDuPush",0); 
+    	final SharedPreferences mySharedPreferences = mContext.getSharedPreferences("BaiDuPush",Context.MODE_PRIVATE); 
     	final SharedPreferences.Editor editor = mySharedPreferences.edit(); 
     	String baiduPushUserId = mySharedPreferences.getString("PushUid", "");
     	String baiduPushChannelId = mySharedPreferences.getString("PushChannelId", "");
