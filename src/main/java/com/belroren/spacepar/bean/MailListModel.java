@@ -49,7 +49,7 @@ public class MailListModel implements Serializable {
 	private String arrivetime = "";
 	
 	/**
-	 * Gson reads this into a plain Object. getbase parses its String.valueOf text into
+	 * Gson reads this into a plain Object. getbase writes it back as JSON and parses that into
 	 * mTrackModel.
 	 */
 	private Object newtrack;
