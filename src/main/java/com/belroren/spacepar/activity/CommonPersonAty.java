@@ -220,7 +220,7 @@ public class CommonPersonAty extends BaseActivity implements View.OnClickListene
 		}
 		switch (requestCode) {
 		case REQUEST_USER_INFO_CODE:
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			Uri contactData = data.getData();
 			Cursor cursor = managedQuery(contactData, null, null, null, null);
 			// Only the first row of the picked contact is read, for its display name and _ID.
@@ -229,7 +229,7 @@ public class CommonPersonAty extends BaseActivity implements View.OnClickListene
 					.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 			String contactId = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.Contacts._ID));
-			Cursor phone = reContentResolverol.query(
+			Cursor phone = contentResolver.query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
 					new String[] { contactId }, null);
