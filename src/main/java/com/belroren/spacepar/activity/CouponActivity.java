@@ -239,9 +239,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	
-	private void startWebActivity(String img) {
+	private void startWebActivity(String url) {
 		Intent intent = new Intent();
-		intent.putExtra("url", img);
+		intent.putExtra("url", url);
 		intent.setClass(this , WebAcitivity.class);
 		this.startActivity(intent);
 	}
