@@ -39,7 +39,7 @@ public class CommonlyUsedAty extends BaseActivity implements View.OnClickListene
 	
 	private CommonPersonAdapter adapter;
 	
-	private List<CommonPersonModel> sendPersonList;
+	private List<CommonPersonModel> personList;
 	/**
 	 * Static, so the chosen tab outlives this activity instance and onResume reloads it. "1"
 	 * selects the send list and "2" the receive list, and the same value goes to
@@ -58,7 +58,7 @@ public class CommonlyUsedAty extends BaseActivity implements View.OnClickListene
 	public void initView() {
 		common_address_list = (SwipeListView) findViewById(R.id.common_address_list);
 		add_person_text = (TextView) findViewById(R.id.add_person_text);
-		sendPersonList = new ArrayList<CommonPersonModel>();
+		personList = new ArrayList<CommonPersonModel>();
 	}
 
 	@Override
@@ -90,9 +90,9 @@ public class CommonlyUsedAty extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// The position indexes sendPersonList, which must be the list the current adapter
+				// The position indexes personList, which must be the list the current adapter
 				// shows. It is replaced on every load.
-				CommonPersonModel userModel = sendPersonList.get(position);
+				CommonPersonModel userModel = personList.get(position);
 				Intent intent = new Intent();
 				intent.setClass(CommonlyUsedAty.this, AddPersonActivity.class);
 				intent.putExtra("personName", userModel.getContacter());
@@ -171,9 +171,9 @@ public class CommonlyUsedAty extends BaseActivity implements View.OnClickListene
 								CommonPersonModel userModel = new CommonPersonModel();
 								// The field is reassigned rather than cleared. The click listeners
 								// read the field at click time, so they see the newest list.
-								sendPersonList = userModel.getbase(listJSON);
+								personList = userModel.getbase(listJSON);
 
-								adapter = new CommonPersonAdapter(CommonlyUsedAty.this, sendPersonList, common_address_list.getRightViewWidth());
+								adapter = new CommonPersonAdapter(CommonlyUsedAty.this, personList, common_address_list.getRightViewWidth());
 								common_address_list.setAdapter(adapter);
 								if(adapter!=null){
 									adapter.setOnRightItemClickListener(new CommonPersonAdapter.onRightItemClickListener() {
@@ -230,11 +230,11 @@ public class CommonlyUsedAty extends BaseActivity implements View.OnClickListene
 		// A missing uid is sent as an empty string.
 		String uid = PreferenceUtils.getPrefString(this, "uid", "");
 
-		CommonPersonModel model = sendPersonList.get(position);
+		CommonPersonModel model = personList.get(position);
 		// aid is the server id of the row at the swiped position.
 		String aid = model.getId() + "";
 		if (index.equals("1")) {
-			CommonPersonModel cmodel = sendPersonList.get(position);
+			CommonPersonModel cmodel = personList.get(position);
 			aid = cmodel.getId() + "";
 		}
 		RequestParams map = new RequestParams();
@@ -258,7 +258,7 @@ public class CommonlyUsedAty extends BaseActivity implements View.OnClickListene
 								// The row is removed locally instead of reloading, so list and
 								// adapter stay in step with positions. The server message is shown
 								// whether or not the delete succeeded.
-								sendPersonList.remove(position);
+								personList.remove(position);
 								adapter.notifyDataSetChanged();
 								View itemView = common_address_list
 										.getChildAt(position - common_address_list.getFirstVisiblePosition());
