@@ -151,29 +151,29 @@ public class ApplySendMailActivity extends BaseActivity implements
 			case LOCATION_ID:
 				String getAddRess1 = (String) msg.obj;
 				if (getAddRess1!=null) {
-					String province1;
-					String city1;
+					String city;
+					String region;
 					// For "浙江省杭州市西湖区文三路" the first field gets "杭州市", the second "西湖区" and
 					// the detail "文三路". Without "省" the first field runs from the start up to "市".
 					if (getAddRess1.contains("省")) {
-						province1 = getAddRess1.substring(
+						city = getAddRess1.substring(
 								getAddRess1.indexOf("省") + 1,
 								getAddRess1.indexOf("市") + 1);
 					}else{
-						province1 = getAddRess1.substring(0,
+						city = getAddRess1.substring(0,
 								getAddRess1.indexOf("市") + 1);
 					}					
 					// The district ends at the first "区" after "市". Without one, as in a county,
 					// the district stays empty and the detail keeps the whole address.
 					int regionEnd1 = getAddRess1.indexOf("区", getAddRess1.indexOf("市")) + 1;
-					city1 = regionEnd1 > 0 ? getAddRess1.substring(getAddRess1.indexOf("市") + 1,
+					region = regionEnd1 > 0 ? getAddRess1.substring(getAddRess1.indexOf("市") + 1,
 							regionEnd1) : "";
 					String detailAddress=getAddRess1.substring(regionEnd1);
-					System.out.println("市" + province1);
-					System.out.println("市：" + city1);
+					System.out.println("市" + city);
+					System.out.println("市：" + region);
 					
 					System.out.println("区:"+detailAddress);
-					economize_market_text.setText(province1 + "," + city1);
+					economize_market_text.setText(city + "," + region);
 					detail_address_edit.setText(detailAddress);
 				}
 				
@@ -181,27 +181,27 @@ public class ApplySendMailActivity extends BaseActivity implements
 			case RECEIVE_ID:
 				String getAddRess2 = (String) msg.obj;
 				if (getAddRess2!=null) {
-					String province2;
-					String city2;
+					String city;
+					String region;
 					// This is the same split as for the sender's location, written into the
 					// consignee fields.
 					if (getAddRess2.contains("省")) {
-						province2 = getAddRess2.substring(
+						city = getAddRess2.substring(
 								getAddRess2.indexOf("省") + 1,
 								getAddRess2.indexOf("市") + 1);
 					}else
 					{
-						province2 = getAddRess2.substring(0,
+						city = getAddRess2.substring(0,
 								getAddRess2.indexOf("市") + 1);
 
 					}
 					
 					int regionEnd2 = getAddRess2.indexOf("区", getAddRess2.indexOf("市")) + 1;
-					city2 = regionEnd2 > 0 ? getAddRess2.substring(getAddRess2.indexOf("市") + 1,
+					region = regionEnd2 > 0 ? getAddRess2.substring(getAddRess2.indexOf("市") + 1,
 							regionEnd2) : "";
 					String detailAddress=getAddRess2.substring(regionEnd2);
-					consignee_economize_market_text.setText(province2 + ","
-							+ city2);
+					consignee_economize_market_text.setText(city + ","
+							+ region);
 					
 					consignee_detail_address.setText(detailAddress);
 				}
