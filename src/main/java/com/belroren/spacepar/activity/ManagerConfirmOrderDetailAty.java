@@ -384,32 +384,32 @@ public class ManagerConfirmOrderDetailAty extends BaseActivity implements
 		});
 	}
 
-	private int value = -1;
+	private int foodValueDefault = -1;
 
 	private void initWithFoodName() {
 		View mDataView1 = LayoutInflater.from(this).inflate(
 				R.layout.pichker_choose, null);
-		final String[] time = new String[2];
-		time[0] = "文件";
-		time[1] = "包裹";
-		NumberPicker outmoded_time_number = (NumberPicker) mDataView1
+		final String[] foodTypes = new String[2];
+		foodTypes[0] = "文件";
+		foodTypes[1] = "包裹";
+		NumberPicker np = (NumberPicker) mDataView1
 				.findViewById(R.id.testPicker);
 
-		outmoded_time_number.setMaxValue(time.length - 1);
-		outmoded_time_number.setMinValue(0);
-		outmoded_time_number.setFocusable(true);
-		outmoded_time_number.setDisplayedValues(time);
-		outmoded_time_number.setFocusableInTouchMode(true);
-		outmoded_time_number.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+		np.setMaxValue(foodTypes.length - 1);
+		np.setMinValue(0);
+		np.setFocusable(true);
+		np.setDisplayedValues(foodTypes);
+		np.setFocusableInTouchMode(true);
+		np.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal,
 					int newVal) {
 				System.out.println("newVal.++===" + newVal);
-				value = newVal;
+				foodValueDefault = newVal;
 				// The goods type id is the index plus one, so it is 1 or 2. The label is updated
 				// right away, not on OK.
 				goodstype_idStr = (newVal + 1) + "";
-				food_type_text.setText(time[newVal]);
+				food_type_text.setText(foodTypes[newVal]);
 			}
 		});
 		if (foodDialog == null) {
@@ -426,11 +426,11 @@ public class ManagerConfirmOrderDetailAty extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				if (null != foodDialog) {
-					if (value == -1) {
+					if (foodValueDefault == -1) {
 						// OK without moving the picker keeps goods type "1" and shows the first
 						// label.
 						goodstype_idStr = "1";
-						food_type_text.setText(time[0]);
+						food_type_text.setText(foodTypes[0]);
 					}
 					foodDialog.dismiss();
 				}
