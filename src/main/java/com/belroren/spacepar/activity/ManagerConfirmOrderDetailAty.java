@@ -249,9 +249,9 @@ public class ManagerConfirmOrderDetailAty extends BaseActivity implements
 							// The result is "latitude,longitude". It is split here and rebuilt as
 							// "longitude,latitude" for the txtPointR parameter.
 							String[] spStr = result.split(",");
-							String sendPersonLatitude = spStr[0];
-							String sendPersonLongitude = spStr[1];
-							txtPoint = sendPersonLongitude +","+sendPersonLatitude;
+							String latitude = spStr[0];
+							String longitude = spStr[1];
+							txtPoint = longitude +","+latitude;
 							requestCommitOrder();
 						}
 					});
