@@ -715,7 +715,7 @@ public class ApplySendMailActivity extends BaseActivity implements
 	 * 选择称重
 	 */
 	private void initWithWeightDialog() {
-		View mDataView1 = LayoutInflater.from(ApplySendMailActivity.this)
+		View pickerView = LayoutInflater.from(ApplySendMailActivity.this)
 				.inflate(R.layout.pichker_choose, null);
 
 		// The entries are 0.5, 1.0, 1.5 and 2.0 KG for picker indexes 0 to 3, so index n means (n
@@ -724,7 +724,7 @@ public class ApplySendMailActivity extends BaseActivity implements
 		for (int i = 1; i <= weights.length; i++) {
 			weights[i - 1] = (i * 0.5) + "KG";
 		}
-		np = (NumberPicker) mDataView1.findViewById(R.id.testPicker);
+		np = (NumberPicker) pickerView.findViewById(R.id.testPicker);
 
 		np.setMaxValue(weights.length - 1);
 		np.setMinValue(0);
@@ -744,12 +744,12 @@ public class ApplySendMailActivity extends BaseActivity implements
 		if (weightDialog == null) {
 			weightDialog = new Dialog(ApplySendMailActivity.this);
 			weightDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			weightDialog.getWindow().setContentView(mDataView1);
+			weightDialog.getWindow().setContentView(pickerView);
 			weightDialog.getWindow().setLayout(-1, -2);
 			weightDialog.getWindow().setGravity(Gravity.BOTTOM);
 		}
 		weightDialog.show();
-		Button okButton = (Button) mDataView1.findViewById(R.id.okBtn);
+		Button okButton = (Button) pickerView.findViewById(R.id.okBtn);
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -773,7 +773,7 @@ public class ApplySendMailActivity extends BaseActivity implements
 	 * 选择发件时间
 	 */
 	private void initWithTimeDialog() {
-		View mDataView1 = LayoutInflater.from(ApplySendMailActivity.this)
+		View pickerView = LayoutInflater.from(ApplySendMailActivity.this)
 				.inflate(R.layout.pichker_choose, null);
 
 		// The entries are 6 to 9 hours for picker indexes 0 to 3, so index n means n + 6 hours.
@@ -781,7 +781,7 @@ public class ApplySendMailActivity extends BaseActivity implements
 		for (int i = 0; i < time.length; i++) {
 			time[i] = (i + 6) + " 小时";
 		}
-		outmoded_time_number = (NumberPicker) mDataView1
+		outmoded_time_number = (NumberPicker) pickerView
 				.findViewById(R.id.testPicker);
 
 		outmoded_time_number.setMaxValue(time.length - 1);
@@ -806,13 +806,13 @@ public class ApplySendMailActivity extends BaseActivity implements
 		if (timeDialog == null) {
 			timeDialog = new Dialog(ApplySendMailActivity.this);
 			timeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			timeDialog.getWindow().setContentView(mDataView1);
+			timeDialog.getWindow().setContentView(pickerView);
 			timeDialog.getWindow().setLayout(-1, -2);
 			timeDialog.getWindow().setGravity(Gravity.BOTTOM);
 		}
 		timeDialog.show();
 
-		Button okButton = (Button) mDataView1.findViewById(R.id.okBtn);
+		Button okButton = (Button) pickerView.findViewById(R.id.okBtn);
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -239,7 +239,7 @@ public class FreightQueryActivity extends BaseActivity implements
 	 */
 
 	private void initWithWeightDialog() {
-		View mDataView1 = LayoutInflater.from(this).inflate(
+		View pickerView = LayoutInflater.from(this).inflate(
 				R.layout.pichker_choose, null);
 		String[] weights = new String[4];
 		for (int i = 1; i <= weights.length; i++) {
@@ -247,7 +247,7 @@ public class FreightQueryActivity extends BaseActivity implements
 			weights[i - 1] = (i * 0.5) + "KG";
 		}
 
-		np = (NumberPicker) mDataView1.findViewById(R.id.testPicker);
+		np = (NumberPicker) pickerView.findViewById(R.id.testPicker);
 		np.setMaxValue(weights.length - 1);
 		np.setMinValue(0);
 		np.setFocusable(true);
@@ -275,14 +275,14 @@ public class FreightQueryActivity extends BaseActivity implements
 		if (weightDialog == null) {
 			weightDialog = new Dialog(FreightQueryActivity.this);
 			weightDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			weightDialog.getWindow().setContentView(mDataView1);
+			weightDialog.getWindow().setContentView(pickerView);
 			weightDialog.getWindow().setLayout(
 					WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.WRAP_CONTENT);
 			weightDialog.getWindow().setGravity(Gravity.BOTTOM);
 		}
 		weightDialog.show();
-		Button okButton = (Button) mDataView1.findViewById(R.id.okBtn);
+		Button okButton = (Button) pickerView.findViewById(R.id.okBtn);
 		okButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -305,7 +305,7 @@ public class FreightQueryActivity extends BaseActivity implements
 	 * 初始化时间选择器Dialog
 	 */
 	private void initWithTimeDialog() {
-		View mDataView1 = LayoutInflater.from(this).inflate(
+		View pickerView = LayoutInflater.from(this).inflate(
 				R.layout.pichker_choose, null);
 		String[] time = new String[4];
 		for (int i = 0; i < time.length; i++) {
@@ -313,7 +313,7 @@ public class FreightQueryActivity extends BaseActivity implements
 			time[i] = (6 + i) + " 小时";
 		}
 
-		outmoded_time_number = (NumberPicker) mDataView1
+		outmoded_time_number = (NumberPicker) pickerView
 				.findViewById(R.id.testPicker);
 		outmoded_time_number.setMaxValue(time.length - 1);
 		outmoded_time_number.setMinValue(0);
@@ -339,14 +339,14 @@ public class FreightQueryActivity extends BaseActivity implements
 		if (timeDialog == null) {
 			timeDialog = new Dialog(FreightQueryActivity.this);
 			timeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			timeDialog.getWindow().setContentView(mDataView1);
+			timeDialog.getWindow().setContentView(pickerView);
 			timeDialog.getWindow().setLayout(
 					WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.WRAP_CONTENT);
 			timeDialog.getWindow().setGravity(Gravity.BOTTOM);
 		}
 		timeDialog.show();
-		Button okButton = (Button) mDataView1.findViewById(R.id.okBtn);
+		Button okButton = (Button) pickerView.findViewById(R.id.okBtn);
 		okButton.setOnClickListener(new OnClickListener() {
 
 			@Override

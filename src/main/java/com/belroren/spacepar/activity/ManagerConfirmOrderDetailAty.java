@@ -271,13 +271,13 @@ public class ManagerConfirmOrderDetailAty extends BaseActivity implements
 	private int weightValueDefault = -1;
 
 	private void initWithWeightDialog() {
-		View mDataView1 = LayoutInflater.from(this).inflate(
+		View pickerView = LayoutInflater.from(this).inflate(
 				R.layout.pichker_choose, null);
 		final String[] weightItems = new String[4];
 		for (int i = 1; i <= weightItems.length; i++) {
 			weightItems[i - 1] = (i * 0.5) + "KG";
 		}
-		NumberPicker np = (NumberPicker) mDataView1
+		NumberPicker np = (NumberPicker) pickerView
 				.findViewById(R.id.testPicker);
 		// 设置最大最小值
 		np.setMaxValue(weightItems.length - 1);
@@ -304,13 +304,13 @@ public class ManagerConfirmOrderDetailAty extends BaseActivity implements
 		if (weightDialog == null) {
 			weightDialog = new Dialog(this);
 			weightDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			weightDialog.getWindow().setContentView(mDataView1);
+			weightDialog.getWindow().setContentView(pickerView);
 			weightDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
 			weightDialog.getWindow().setGravity(Gravity.BOTTOM);
 		}
 		weightDialog.show();
-		Button okButton = (Button) mDataView1.findViewById(R.id.okBtn);
+		Button okButton = (Button) pickerView.findViewById(R.id.okBtn);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -330,13 +330,13 @@ public class ManagerConfirmOrderDetailAty extends BaseActivity implements
 	private int timeValueDefault = -1;
 
 	private void initWithTimeDialog() {
-		View mDataView1 = LayoutInflater.from(this).inflate(
+		View pickerView = LayoutInflater.from(this).inflate(
 				R.layout.pichker_choose, null);
 		final String[] time = new String[4];
 		for (int i = 0; i < time.length; i++) {
 			time[i] = (i + 6) + " 小时";
 		}
-		NumberPicker outmoded_time_number = (NumberPicker) mDataView1
+		NumberPicker outmoded_time_number = (NumberPicker) pickerView
 				.findViewById(R.id.testPicker);
 
 		outmoded_time_number.setMaxValue(time.length - 1);
@@ -360,13 +360,13 @@ public class ManagerConfirmOrderDetailAty extends BaseActivity implements
 		if (timeDialog == null) {
 			timeDialog = new Dialog(this);
 			timeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			timeDialog.getWindow().setContentView(mDataView1);
+			timeDialog.getWindow().setContentView(pickerView);
 			timeDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
 			timeDialog.getWindow().setGravity(Gravity.BOTTOM);
 		}
 		timeDialog.show();
-		Button okButton = (Button) mDataView1.findViewById(R.id.okBtn);
+		Button okButton = (Button) pickerView.findViewById(R.id.okBtn);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -387,12 +387,12 @@ public class ManagerConfirmOrderDetailAty extends BaseActivity implements
 	private int foodValueDefault = -1;
 
 	private void initWithFoodName() {
-		View mDataView1 = LayoutInflater.from(this).inflate(
+		View pickerView = LayoutInflater.from(this).inflate(
 				R.layout.pichker_choose, null);
 		final String[] foodTypes = new String[2];
 		foodTypes[0] = "文件";
 		foodTypes[1] = "包裹";
-		NumberPicker np = (NumberPicker) mDataView1
+		NumberPicker np = (NumberPicker) pickerView
 				.findViewById(R.id.testPicker);
 
 		np.setMaxValue(foodTypes.length - 1);
@@ -415,13 +415,13 @@ public class ManagerConfirmOrderDetailAty extends BaseActivity implements
 		if (foodDialog == null) {
 			foodDialog = new Dialog(this);
 			foodDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			foodDialog.getWindow().setContentView(mDataView1);
+			foodDialog.getWindow().setContentView(pickerView);
 			foodDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
 			foodDialog.getWindow().setGravity(Gravity.BOTTOM);
 		}
 		foodDialog.show();
-		Button okButton = (Button) mDataView1.findViewById(R.id.okBtn);
+		Button okButton = (Button) pickerView.findViewById(R.id.okBtn);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
