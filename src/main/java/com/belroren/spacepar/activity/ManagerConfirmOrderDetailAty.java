@@ -446,7 +446,7 @@ public class ManagerConfirmOrderDetailAty extends BaseActivity implements
 				Double value = (Double) msg.obj;
 				// weightValue and the model weight are held in grams, so a picked 1.5 KG is stored
 				// as 1500.
-				weightValue = (Double) (value * 1000);
+				weightValue = value * 1000;
 				weight_text.setText(value + "KG");
 				detailModel.setWeight(weightValue);
 				break;
