@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -745,7 +746,7 @@ public class ApplySendMailActivity extends BaseActivity implements
 			weightDialog = new Dialog(ApplySendMailActivity.this);
 			weightDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			weightDialog.getWindow().setContentView(pickerView);
-			weightDialog.getWindow().setLayout(-1, -2);
+			weightDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			weightDialog.getWindow().setGravity(Gravity.BOTTOM);
 		}
 		weightDialog.show();
@@ -807,7 +808,7 @@ public class ApplySendMailActivity extends BaseActivity implements
 			timeDialog = new Dialog(ApplySendMailActivity.this);
 			timeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			timeDialog.getWindow().setContentView(pickerView);
-			timeDialog.getWindow().setLayout(-1, -2);
+			timeDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			timeDialog.getWindow().setGravity(Gravity.BOTTOM);
 		}
 		timeDialog.show();
