@@ -36,7 +36,7 @@ public class GuideActivity extends Activity {
 		if (!fromSetting) {
 			PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, PUSH_API_KEY);
 		}
-		if (!fromSetting && !getSharedPreferences("GuiFrist", 0).getBoolean("isFrist", true)) {
+		if (!fromSetting && !getSharedPreferences("GuiFrist", MODE_PRIVATE).getBoolean("isFrist", true)) {
 			startActivity(new Intent(this, MainFragmentTabActivity.class));
 			finish();
 			return;
@@ -82,7 +82,7 @@ public class GuideActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (!fromSetting) {
-					SharedPreferences.Editor editor = getSharedPreferences("GuiFrist", 0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences("GuiFrist", MODE_PRIVATE).edit();
 					editor.putBoolean("isFrist", false).commit();
 					startActivity(new Intent(GuideActivity.this, MainFragmentTabActivity.class));
 				}
