@@ -57,7 +57,7 @@ public class AboutUSActivity extends BaseActivity implements
 	
 	/**
 	 * The address is passed under the "url" extra, the same key AccountBalanceActivity uses to
-	 * open this screen.
+	 * open WebAcitivity.
 	 */
 	private void startWebActivity(String url){
 		Intent intent = new Intent();
