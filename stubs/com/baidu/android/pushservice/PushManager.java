@@ -12,7 +12,7 @@ import java.util.Random;
 public class PushManager {
 
 	public static void startWork(Context context, int loginType, String apiKey) {
-		SharedPreferences ids = context.getSharedPreferences("pushservice", 0);
+		SharedPreferences ids = context.getSharedPreferences("pushservice", Context.MODE_PRIVATE);
 		if (!ids.contains("user_id")) {
 			Random random = new Random();
 			ids.edit().putString("appid", String.valueOf(1000000 + random.nextInt(9000000)))

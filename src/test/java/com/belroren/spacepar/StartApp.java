@@ -1,6 +1,7 @@
 package com.belroren.spacepar;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -30,8 +31,8 @@ public class StartApp extends BackendTest {
 			}
 			screen.findViewById(R.id.guide_start_button).performClick();
 		}
-		System.out.println("push ids stored: user " + app().getSharedPreferences("BaiDuPush", 0).getString("PushUid", "") + ", channel "
-				+ app().getSharedPreferences("BaiDuPush", 0).getString("PushChannelId", ""));
+		System.out.println("push ids stored: user " + app().getSharedPreferences("BaiDuPush", Context.MODE_PRIVATE).getString("PushUid", "") + ", channel "
+				+ app().getSharedPreferences("BaiDuPush", Context.MODE_PRIVATE).getString("PushChannelId", ""));
 		Intent next = started(screen);
 		screen = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 		show(screen);

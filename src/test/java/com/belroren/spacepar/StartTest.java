@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -32,8 +33,8 @@ public class StartTest extends BackendTest {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		Activity guide = open(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
 		assertTrue(guide instanceof GuideActivity);
-		waitFor(() -> !app().getSharedPreferences("BaiDuPush", 0).getString("PushChannelId", "").isEmpty());
-		assertFalse(app().getSharedPreferences("BaiDuPush", 0).getString("PushUid", "").isEmpty());
+		waitFor(() -> !app().getSharedPreferences("BaiDuPush", Context.MODE_PRIVATE).getString("PushChannelId", "").isEmpty());
+		assertFalse(app().getSharedPreferences("BaiDuPush", Context.MODE_PRIVATE).getString("PushUid", "").isEmpty());
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_pager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 		guide.findViewById(R.id.guide_start_button).performClick();

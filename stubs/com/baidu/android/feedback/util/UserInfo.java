@@ -13,10 +13,10 @@ public class UserInfo {
 	}
 
 	public static String getUserId(Context context) {
-		return context.getSharedPreferences("BaiDuPush", 0).getString("PushUid", null);
+		return context.getSharedPreferences("BaiDuPush", Context.MODE_PRIVATE).getString("PushUid", null);
 	}
 
 	public static String getChannelId(Context context) {
-		return context.getSharedPreferences("BaiDuPush", 0).getString("PushChannelId", null);
+		return context.getSharedPreferences("BaiDuPush", Context.MODE_PRIVATE).getString("PushChannelId", null);
 	}
 }

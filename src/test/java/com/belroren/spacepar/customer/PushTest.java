@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -31,7 +32,7 @@ public class PushTest extends BackendTest {
 	}
 
 	static String pushChannel() {
-		return app().getSharedPreferences("BaiDuPush", 0).getString("PushChannelId", "");
+		return app().getSharedPreferences("BaiDuPush", Context.MODE_PRIVATE).getString("PushChannelId", "");
 	}
 
 	@Test
@@ -62,7 +63,7 @@ public class PushTest extends BackendTest {
 
 	@Test
 	public void notificationClickOpensTheNamedScreen() {
-		app().getSharedPreferences("GuiFrist", 0).edit().putBoolean("isFrist", false).commit(); // the guide was seen
+		app().getSharedPreferences("GuiFrist", Context.MODE_PRIVATE).edit().putBoolean("isFrist", false).commit(); // the guide was seen
 		assertNull(click("0", "SP1001"));
 		login(open(MyInvitationCode.class), "13800000002");
 		shadowOf((Application) app()).clearNextStartedActivities();

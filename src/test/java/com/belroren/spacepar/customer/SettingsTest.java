@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -186,7 +187,7 @@ public class SettingsTest extends BackendTest {
 		start.performClick();
 		assertTrue(g.isFinishing());
 		assertNull(started(g));
-		assertTrue(app().getSharedPreferences("GuiFrist", 0).getBoolean("isFrist", true));
+		assertTrue(app().getSharedPreferences("GuiFrist", Context.MODE_PRIVATE).getBoolean("isFrist", true));
 	}
 
 	@Test
