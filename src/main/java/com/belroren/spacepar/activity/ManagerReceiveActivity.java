@@ -74,8 +74,7 @@ public class ManagerReceiveActivity extends BaseActivity implements View.OnClick
     private int courierID = 0;//快递员ID
 
     /**
-     * Must stay equal to the literal 1 passed to startActivityForResult in onClick, or the
-     * picker's result is ignored.
+     * Request code for the courier picker opened from the bottom bar.
      */
     private static final int REQUESTID = 1;
 
@@ -174,7 +173,7 @@ public class ManagerReceiveActivity extends BaseActivity implements View.OnClick
             case R.id.bottom_layout:
                 Intent person_intent = new Intent();
                 person_intent.setClass(this,ManagerAppointPersonActivity.class);
-                startActivityForResult(person_intent,1);
+                startActivityForResult(person_intent,REQUESTID);
                 break;
             case R.id.ok_button:
                 listItemID.clear();

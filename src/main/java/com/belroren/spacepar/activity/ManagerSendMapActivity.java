@@ -218,7 +218,7 @@ public class ManagerSendMapActivity extends BaseActivity{
 				final InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
 					public void onInfoWindowClick() {
 						if(marker == mMarkerNO){
-							Toast.makeText(getApplicationContext(), getAddRess, 0).show();
+							Toast.makeText(getApplicationContext(), getAddRess, Toast.LENGTH_SHORT).show();
 						}
 						mBaiduMap.hideInfoWindow();
 					}
