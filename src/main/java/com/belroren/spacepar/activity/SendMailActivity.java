@@ -239,6 +239,6 @@ public class SendMailActivity extends BaseActivity implements
 
 			}
 		});
-		((AlertDialog) builder.create()).show();
+		builder.create().show();
 	}
 }

@@ -150,7 +150,7 @@ public class SpaceparIncomeActivity extends BaseActivity {
 
 									// 再将集合转json
 									String list = gson.toJson(
-											listModel.getList()).toString();
+											listModel.getList());
 
 									mData.addAll(RecordModel.getbase(list));
 								}

@@ -191,8 +191,7 @@ public class SpaceparPersonActivity extends BaseActivity implements
 								ResultListModel list = ParseModelUtils
 										.toListModeForData(json);
 								String listJSON = gson
-										.toJson(list.getList())
-										.toString();
+										.toJson(list.getList());
 								SpaceparPersonModel spaceparList = new SpaceparPersonModel();
 								// 解析数据
 								modeList = spaceparList.getbase(listJSON);
@@ -422,8 +421,7 @@ public class SpaceparPersonActivity extends BaseActivity implements
 								ResultListModel list = ParseModelUtils
 										.toListModeForData(dataJSON);
 								String listJSON = gson
-										.toJson(list.getList())
-										.toString();
+										.toJson(list.getList());
 								SpaceparPersonModel spaceparList = new SpaceparPersonModel();
 								// 解析数据
 								modeList = spaceparList.getbase(listJSON);
