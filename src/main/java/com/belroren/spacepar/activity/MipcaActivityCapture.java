@@ -736,8 +736,7 @@ public class MipcaActivityCapture extends Activity implements Callback {
 							stationsStr = stationsStr + stations.get(i) + ",";
 						}
 
-						String stationsStrTemp = content + stationsStr;
-						city_text.setText(stationsStrTemp);
+						city_text.setText(content + stationsStr);
 						city_text.setTextColor(getResources().getColor(R.color.blue_color));
 						scan_order_code_text.setVisibility(View.VISIBLE);
 					} catch (JSONException e) {

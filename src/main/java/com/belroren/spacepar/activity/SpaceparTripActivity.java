@@ -152,14 +152,12 @@ public class SpaceparTripActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void requestSubMit(){
 		RequestParams map = new RequestParams();
-		String startTime = start_time;
-		String endTime = end_time;
 		map.put("access_token", token.getAccess_token());
 		map.put("from_station", from_station);
 		map.put("to_station", to_station);
 		map.put("trainNum", train_num);
-		map.put("starttime", DataUtils.getTime(startTime));
-		map.put("endtime", DataUtils.getTime(endTime));
+		map.put("starttime", DataUtils.getTime(start_time));
+		map.put("endtime", DataUtils.getTime(end_time));
 		MyToast.showProgressDialog(this);
 		AsyncHttpClientUtils.post(WholeApi.SPACEPARTRAIN, map, new MyAsyncHttpResponseHandler(SpaceparTripActivity.this) {
 			@Override
