@@ -224,14 +224,14 @@ public class ManagerMyTreasuryActivity extends BaseActivity implements
 			JSONObject json = new JSONObject(jsonString);
 			String total = json.getString("money");
 			String toDayIncome = json.getString("today");
-			String roYesterIncome = json.getString("thisweek");
+			String weekIncome = json.getString("thisweek");
 			String toMonthIncome = json.getString("thismonths");
-			String toLastMonth = json.getString("thisyear");
+			String yearIncome = json.getString("thisyear");
 			sum_money_text.setText(total);
 			to_day_text.setText("￥" + toDayIncome);
-			tswk_text.setText("￥" + roYesterIncome);
+			tswk_text.setText("￥" + weekIncome);
 			tv_this_month.setText("￥" + toMonthIncome);
-			tv_last_month.setText("￥" + toLastMonth);
+			tv_last_month.setText("￥" + yearIncome);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -246,19 +246,19 @@ public class ManagerMyTreasuryActivity extends BaseActivity implements
 		try {
 			JSONObject json = new JSONObject(jsonString);
 			String total = json.getString("money");
-			String toDayIncome = json.getString("yesterday");
-			String roMonthIncome = json.getString("thisweek");
-			String toYearIncome = json.getString("thismonths");
-			String toYear = json.getString("thisyear");
+			String yesterdayIncome = json.getString("yesterday");
+			String weekIncome = json.getString("thisweek");
+			String monthIncome = json.getString("thismonths");
+			String yearIncome = json.getString("thisyear");
 
 			sum_money_text.setText(total);
 			tv_yesterday.setText("昨日：");
 			tv_last_month_text.setText("年度：");
 
-			to_day_text.setText("￥" + toDayIncome);
-			tswk_text.setText("￥" + roMonthIncome);
-			tv_this_month.setText("￥" + toYearIncome);
-			tv_last_month.setText("￥" + toYear);
+			to_day_text.setText("￥" + yesterdayIncome);
+			tswk_text.setText("￥" + weekIncome);
+			tv_this_month.setText("￥" + monthIncome);
+			tv_last_month.setText("￥" + yearIncome);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
