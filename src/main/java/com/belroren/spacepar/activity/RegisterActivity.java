@@ -148,8 +148,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if (0 == telephone.trim().length()) {
 				SpaceparUtils.showToast(this, "请输入号码");
 			} else {
-				boolean isfixedNumber = SpaceparUtils.isfixed(telephone);
-				if (isfixedNumber) {
+				boolean mobileNO = SpaceparUtils.isfixed(telephone);
+				if (mobileNO) {
 					if (0 == code.trim().length()) {
 						SpaceparUtils.showToast(this, "请输入验证码");
 					} else if (32 < password1.trim().length()) {
