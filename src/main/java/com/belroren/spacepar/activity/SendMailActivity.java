@@ -230,9 +230,9 @@ public class SendMailActivity extends BaseActivity implements
 				if (isSuccess)
 				{
 					Intent resultIntent = new Intent();
-					Bundle cityBundle = new Bundle();
-					cityBundle.putBoolean("isFinish", isSuccess);
-					resultIntent.putExtras(cityBundle);
+					Bundle bundle = new Bundle();
+					bundle.putBoolean("isFinish", isSuccess);
+					resultIntent.putExtras(bundle);
 					SendMailActivity.this.setResult(RESULT_OK, resultIntent);
 					SendMailActivity.this.finish();
 				}
