@@ -219,8 +219,8 @@ public class SpaceparRegisterWebAcitivity extends BaseActivity {
 		    	 DemoJavaScriptInterface() { }
 		    	 //绑定的函数staff
 		    	@JavascriptInterface
-		    	public void staff(final int website) {
-		    		if (website == 0) {
+		    	public void staff(final int result) {
+		    		if (result == 0) {
 		    			SpaceparRegisterWebAcitivity.this.finish();
 		    		}
 		    	}

@@ -86,8 +86,8 @@ public class WebAcitivity extends BaseActivity {
 		 * 供网页调用，在拨号界面填入给定号码，由用户确认拨打
 		 */
 		@JavascriptInterface
-		public void staff(String name) {
-			Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+name));
+		public void staff(String number) {
+			Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+number));
 			startActivity(intent);
 		}
 	}
