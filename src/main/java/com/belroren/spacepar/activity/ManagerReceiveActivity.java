@@ -56,7 +56,7 @@ public class ManagerReceiveActivity extends BaseActivity implements View.OnClick
     private List<ReceiveGetListModel> getReceiveList;//抢单列表
     private boolean isEndOrderData = false;
     /**
-     * Holds the next page to request. Every handled response increments it, so after page 1 loads
+     * Holds the next page to request. Every successful response increments it, so after page 1 loads
      * it is 2, and load-more then asks for page 2.
      */
     private int page = 1;

@@ -37,7 +37,7 @@ public class SpaceparIncomeActivity extends BaseActivity {
 
 	private String mUrl = "";
 	/**
-	 * Next page to ask for on load-more. A first-page reply resets it to 1, and every non-null
+	 * Next page to ask for on load-more. A first-page reply resets it to 1, and every successful
 	 * reply advances it, so after the first page it is 2.
 	 */
 	private int page = 1;
