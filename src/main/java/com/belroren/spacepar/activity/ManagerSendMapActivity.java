@@ -144,7 +144,7 @@ public class ManagerSendMapActivity extends BaseActivity{
 							
 							//对数据进行处理
 							SpaceparUtils.getStrTime(String.valueOf(model.getArrivetime()), "MM:dd"); 
-							String deliverOrderNumber=new StringBuilder(String.valueOf(model.getCourierid())).toString();
+							String deliverOrderNumber=String.valueOf(model.getCourierid());
 							String address = model.getTo_addr();
 							mOrderContent.setText(deliverOrderNumber+"\n"+address);
 							if (model.getStatus()==6&&model.getStaff_id_distribute()==0) {//无人抢单，可抢
@@ -179,12 +179,12 @@ public class ManagerSendMapActivity extends BaseActivity{
 										SpaceparUtils.showDialog(ManagerSendMapActivity.this, "你确定要抢该订单么？", "订单信息", "取消", "确定", null, new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
-												 requestRobOrder(new StringBuilder(String.valueOf(model.getCourierid())).toString(),marker);
+												 requestRobOrder(String.valueOf(model.getCourierid()),marker);
 											}
 										});
 									}else{//已被抢单
 										if(staffid==model.getStaff_id_distribute()){
-											String orderID = new StringBuilder(String.valueOf(mList.get(position).getId())).toString();
+											String orderID = String.valueOf(mList.get(position).getId());
 													Intent intent = new Intent();
 													intent.putExtra("OrderID", orderID);
 													intent.setClass(ManagerSendMapActivity.this, ManagerOrderDetailAty.class);

@@ -79,8 +79,8 @@ public class ManagerStationOrderListAty extends BaseActivity implements View.OnC
 		// Numbers are not zero-padded.
 		int month = c.get(Calendar.MONTH) + 1;
 		int day = c.get(Calendar.DAY_OF_MONTH);
-		initStartDateTime = new StringBuilder().append(year).append("年").append(month).append("月").append(day).append("日").toString();
-		initEndDateTime = new StringBuilder().append(year).append("年").append(month).append("月").append(day).append("日").toString();
+		initStartDateTime = year + "年" + month + "月" + day + "日";
+		initEndDateTime = year + "年" + month + "月" + day + "日";
 		
 		startTimeEdit.setText(initStartDateTime);//设置起始时间
 		endTimeEdit.setText(initEndDateTime);//设置结束时间
