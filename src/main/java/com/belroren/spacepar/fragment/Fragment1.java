@@ -162,9 +162,7 @@ public class Fragment1 extends Fragment implements OnClickListener {
 	private View inflateAndSetupView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState, int layoutResourceId) {
 
-		View layout = inflater.inflate(layoutResourceId, container, false);
-
-		return layout;
+		return inflater.inflate(layoutResourceId, container, false);
 	}
 
 	@Override

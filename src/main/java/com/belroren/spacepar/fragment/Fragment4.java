@@ -123,8 +123,7 @@ public class Fragment4 extends Fragment implements
 			ViewGroup container, Bundle savedInstanceState, int layoutResourceId) {
 		// attachToRoot must be false. The fragment manager adds the returned view to container
 		// itself.
-		View layout = inflater.inflate(layoutResourceId, container, false);
-		return layout;
+		return inflater.inflate(layoutResourceId, container, false);
 	}
 
 	private ImageView setting_image;// 设置图标

@@ -73,8 +73,7 @@ public class ManagerFragment1 extends Fragment  implements OnClickListener{
 	}
 	private View inflateAndSetupView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState,
 			int layoutResourceId) {
-		View layout = inflater.inflate(layoutResourceId, container, false);
-	    return layout;
+		return inflater.inflate(layoutResourceId, container, false);
 	}
 	@Override
 		public void onAttach(Activity activity) {

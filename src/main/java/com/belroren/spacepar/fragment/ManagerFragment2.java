@@ -88,15 +88,13 @@ public class ManagerFragment2 extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflateAndSetupView(inflater, container, savedInstanceState,
+		return inflateAndSetupView(inflater, container, savedInstanceState,
 				R.layout.fragment_manager_shipment);
-		return view;
 	}
 
 	private View inflateAndSetupView(LayoutInflater inflater, ViewGroup container,
 		 Bundle savedInstanceState, int layout) {
-		View view = inflater.inflate(layout, container, false);
-		return view;
+		return inflater.inflate(layout, container, false);
 	}
 
 	@Override

@@ -72,9 +72,7 @@ public class ManagerFragment3 extends Fragment implements View.OnClickListener{
 	}
 
 	private View inflateAndSetupView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState, int layoutResourceId) {
-		View layout = null;
-		layout = inflater.inflate(layoutResourceId, container, false);
-		return layout;
+		return inflater.inflate(layoutResourceId, container, false);
 	}
 
 	@Override

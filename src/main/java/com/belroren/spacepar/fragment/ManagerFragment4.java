@@ -73,9 +73,7 @@ public class ManagerFragment4 extends Fragment implements View.OnClickListener {
 
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container itself.
-		View layout = inflater.inflate(layoutResourceID, container, false);
-
-		return layout;
+		return inflater.inflate(layoutResourceID, container, false);
 	}
 
 	@Override

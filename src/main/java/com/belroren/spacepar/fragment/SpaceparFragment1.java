@@ -71,8 +71,7 @@ public class SpaceparFragment1 extends Fragment implements View.OnClickListener{
 	}
 
 	private View inflateAndSetupView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, int layoutResourceId) {
-		View layout  = inflater.inflate(layoutResourceId, container, false);
-		return layout;
+		return inflater.inflate(layoutResourceId, container, false);
 	}
 
 

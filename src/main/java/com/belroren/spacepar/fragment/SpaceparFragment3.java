@@ -55,11 +55,7 @@ public class SpaceparFragment3 extends Fragment implements View.OnClickListener 
 
 	private View inflateAndSetupView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState, int layoutResourceID) {
-		View layout;
-
-		layout = inflater.inflate(layoutResourceID, container, false);
-
-		return layout;
+		return inflater.inflate(layoutResourceID, container, false);
 	}
 
 	@Override
