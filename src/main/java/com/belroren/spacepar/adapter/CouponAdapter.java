@@ -143,7 +143,6 @@ public class CouponAdapter extends BaseAdapter {
 			}
 		}
 
-		final ViewHolder holder =viewHolder ;
 		viewHolder.cb_select.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -173,7 +172,7 @@ public class CouponAdapter extends BaseAdapter {
 						}
 						if (flag) {
 							getIsSelected().put(position,
-									holder.cb_select.isChecked());
+									viewHolder.cb_select.isChecked());
 							count.clear();
 							for (int i = 0; i < map.size(); i++) {
 								if (map.get(i)) {
@@ -181,7 +180,7 @@ public class CouponAdapter extends BaseAdapter {
 								}
 							}
 						} else {
-							holder.cb_select
+							viewHolder.cb_select
 									.setChecked(false);
 						}
 					} else {
@@ -189,9 +188,9 @@ public class CouponAdapter extends BaseAdapter {
 						// Below the limit the new state is stored. Above it, which happens when
 						// initData matched more codes than max, an uncheck is stored and new checks
 						// are reverted.
-						if (count.size() < max_select || !holder.cb_select.isChecked()) {
+						if (count.size() < max_select || !viewHolder.cb_select.isChecked()) {
 							getIsSelected().put(position,
-									holder.cb_select.isChecked());
+									viewHolder.cb_select.isChecked());
 							count.clear();
 							for (int i = 0; i < map.size(); i++) {
 								if (map.get(i)) {
@@ -199,12 +198,12 @@ public class CouponAdapter extends BaseAdapter {
 								}
 							}
 						} else {
-							holder.cb_select.setChecked(false
+							viewHolder.cb_select.setChecked(false
 									);
 						}
 					}
 				} else {
-					holder.cb_select.setChecked(false);
+					viewHolder.cb_select.setChecked(false);
 				}
 			}
 		});

@@ -98,14 +98,13 @@ public class ManagerDeliveryListAdapter extends BaseAdapter{
 				holder.select_checkbox.setChecked(getIsSelected().get(position));
 			}
 		}
-        final ViewHolder selectHolder=holder;
 		// The listener is replaced on every bind, so a recycled checkbox writes into the position
 		// it currently shows.
 		holder.select_checkbox.setOnClickListener(new View.OnClickListener() {
 		@Override
 			public void onClick(View v) { 
 				//每当check值发生改变时，地址选中状态也发生改变。  
-				getIsSelected().put(position,selectHolder.select_checkbox.isChecked());
+				getIsSelected().put(position,holder.select_checkbox.isChecked());
 	            }
 	        });
 		// Selection is offered only for order status "6". orderStatus must not be null.

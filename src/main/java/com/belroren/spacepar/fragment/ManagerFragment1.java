@@ -339,7 +339,6 @@ public class ManagerFragment1 extends Fragment  implements OnClickListener{
 	 */
 	private void reqeustUpdateOrder(final int position){
 		ReceiveGetListModel model=getReceiveList.get(position);
-		final ReceiveGetListModel model1=model;
 		if(model!=null){
 			String uid =PreferenceUtils.getPrefString(mActivity, "uid","");
 			RequestParams map =new RequestParams();
@@ -361,7 +360,7 @@ public class ManagerFragment1 extends Fragment  implements OnClickListener{
 								Intent intent = new Intent();
     							intent.setClass(getActivity(), ManagerConfirmOrderDetailAty.class);
     							Bundle bundle = new Bundle();
-    							bundle.putString("oId", model1.getId()+"");
+    							bundle.putString("oId", model.getId()+"");
     							bundle.putSerializable("detailModel", detailModel);
     							intent.putExtras(bundle);
     							startActivityForResult(intent, requestCode_ConfirmOrder);
