@@ -73,7 +73,7 @@ public class ManagerTransportAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		final TransportOrderListModel model = (TransportOrderListModel) mList.get(position);
+		final TransportOrderListModel model = mList.get(position);
 		if (model != null){
 			holder.send_city_text.setText(model.getFrom_city());
 			holder.to_city_text.setText(model.getTo_city());

@@ -155,7 +155,7 @@ public class Fragment4 extends Fragment implements
 				.findViewById(R.id.my_consignee_layout);
 		spacepar_person_record_layout = (RelativeLayout) view
 				.findViewById(R.id.spacepar_person_record_layout);
-		spacepar_line = (View) view.findViewById(R.id.spacepar_line);
+		spacepar_line = view.findViewById(R.id.spacepar_line);
 		common_address_layout = (RelativeLayout) view
 				.findViewById(R.id.common_address_layout);// 常用地址
 		common_question_layout = (RelativeLayout) view
