@@ -95,7 +95,7 @@ public class ManagerTransportModifyAdapter extends BaseAdapter{
 	@Override
 	public int getItemViewType(int position) {
 		if (mListData == null || position < 0 || position > getCount()) {
-			return 1;
+			return TYPE_ITEM;
 		}
 		int categroyFirstIndex = 0;
 
@@ -107,7 +107,7 @@ public class ManagerTransportModifyAdapter extends BaseAdapter{
 	        }
 	        categroyFirstIndex += size;
 		}
-		return 1;
+		return TYPE_ITEM;
 	}
 
 	@Override
