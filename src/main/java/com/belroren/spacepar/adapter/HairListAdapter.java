@@ -220,11 +220,11 @@ public class HairListAdapter extends BaseAdapter {
 					// Fragment2.
 					Fragment3.mClickItem = position;
 					Fragment3.mFragment.startActivityForResult(
-							intent, 10012);
+							intent, Fragment2.REQUEST_DETAIL);
 				} else {
 					Fragment2.mClickItem = position;
 					Fragment2.mFragment.startActivityForResult(
-							intent, 10012);
+							intent, Fragment2.REQUEST_DETAIL);
 				}
 
 			}

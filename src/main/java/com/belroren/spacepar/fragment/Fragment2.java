@@ -48,7 +48,7 @@ import org.apache.http.Header;
 public class Fragment2 extends Fragment {
 	public static Fragment mFragment;
 	public static int mClickItem = 0;
-	private static final int REQUEST_DETAIL = 10012;
+	public static final int REQUEST_DETAIL = 10012;
 	private static final int REQUEST_ACTION = 10013;
 
 	protected String mTitle = "寄件";
