@@ -192,11 +192,11 @@ public class HairListAdapter extends BaseAdapter {
 			holder.new_status_layout.setVisibility(View.VISIBLE);
 			// The same trace time is formatted twice, once for the clock time and once for the
 			// month and day. The row shows the date first.
-			String school = SpaceparUtils.getStrTime(
+			String hourTime = SpaceparUtils.getStrTime(
 					String.valueOf(trackModel.getTracetime()), "HH:mm");
-			String sch = SpaceparUtils.getStrTime(
+			String monthDay = SpaceparUtils.getStrTime(
 					String.valueOf(trackModel.getTracetime()), "MM月dd日");
-			holder.new_track_text.setText("                  "+ sch + "  " + school + "在["
+			holder.new_track_text.setText("                  "+ monthDay + "  " + hourTime + "在["
 					+ trackModel.getName() + "][" + trackModel.getInfo() + "]");
 		} else {
 			holder.new_status_layout.setVisibility(View.GONE);

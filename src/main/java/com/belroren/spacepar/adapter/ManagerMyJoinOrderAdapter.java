@@ -78,8 +78,8 @@ public class ManagerMyJoinOrderAdapter extends BaseAdapter {
 			long time=model.getCreatetime();
 			// The creation time is passed to SpaceparUtils.getStrTime as a string and shown as a
 			// year-month-day date.
-			String school = SpaceparUtils.getStrTime(String.valueOf(time), "yyyy-MM-dd");
-			holder.send_order_time_text.setText(school);
+			String createDate = SpaceparUtils.getStrTime(String.valueOf(time), "yyyy-MM-dd");
+			holder.send_order_time_text.setText(createDate);
 			
 			//此处获取该订单的订单状态
 			int status=model.getStatus();

@@ -83,10 +83,10 @@ public class ManagerReceiveAdapter extends BaseAdapter{
 		{
 			// The creation time is formatted twice and shown as month-day followed by the clock
 			// time.
-			String school = SpaceparUtils.getStrTime(String.valueOf(model.getCreatetime()), "HH:mm");
-			String sch = SpaceparUtils.getStrTime(
+			String hourTime = SpaceparUtils.getStrTime(String.valueOf(model.getCreatetime()), "HH:mm");
+			String monthDay = SpaceparUtils.getStrTime(
 					String.valueOf(model.getCreatetime()), "MM月dd日");
-			holder.apply_time_text.setText(sch+"  "+school);
+			holder.apply_time_text.setText(monthDay+"  "+hourTime);
 			holder.send_user_name_text.setText(model.getFrom_user());
 			holder.send_address_text.setText(model.getFrom_addr());
 			holder.receive_address_text.setText(model.getTo_addr());
