@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Lists mail orders. Which action button a row shows depends on the order status, on flag, and on
- * whether tempString is SEND or RECEIVE.
+ * whether mailType is SEND or RECEIVE.
  */
 public class HairListAdapter extends BaseAdapter {
 	private Activity context;
@@ -48,15 +48,15 @@ public class HairListAdapter extends BaseAdapter {
 	 * Must be SEND or RECEIVE and must not be null. The item click handler always calls equals on
 	 * it.
 	 */
-	private String tempString = SEND;
+	private String mailType = SEND;
 
 	public HairListAdapter(Activity context, List<MailListModel> mlist,
-			View.OnClickListener listener, boolean flag, String temp) {
+			View.OnClickListener listener, boolean flag, String mailType) {
 		this.context = context;
 		this.mlist = mlist;
 		this.listener = listener;
 		this.flag = flag;
-		this.tempString = temp;
+		this.mailType = mailType;
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class HairListAdapter extends BaseAdapter {
 		int order_image_status = R.drawable.order_list_icon_error;
 		// 0:已申请 1：已受理 2：已接受
 		if ((status == 0 || status == 1) && flag
-				&& tempString.equals(SEND)) {
+				&& mailType.equals(SEND)) {
 			holder.pay_button.setVisibility(View.VISIBLE);
 			holder.pay_button.setText("取消");
 		} else if (status == 2 && model.getIspay() == 0 && flag) {
@@ -127,7 +127,7 @@ public class HairListAdapter extends BaseAdapter {
 			holder.pay_button.setText("支付");
 		} else if (((status == 2 || status == 4) && model.getIspay() == 1
 				&& model.getCommentpull_id() == 0 && flag
-				&& tempString.equals(SEND))) {
+				&& mailType.equals(SEND))) {
 			holder.pay_button.setVisibility(View.VISIBLE);
 			holder.pay_button.setText("评价");
 			// cate is one field for the whole adapter, not per row. It ends up holding the
@@ -136,12 +136,12 @@ public class HairListAdapter extends BaseAdapter {
 			cate = "1";
 			ManagerLog.d("难道没有执行ma ?");
 		} else if (((status == 6 || status == 11)
-				&& model.getStaff_id_distribute() > 0 && flag && tempString
+				&& model.getStaff_id_distribute() > 0 && flag && mailType
 					.equals(RECEIVE))) {
 			holder.pay_button.setVisibility(View.VISIBLE);
 			holder.pay_button.setText("签收");
 		} else if (status == 10 && model.getCommentpush_id() == 0 && flag
-				&& tempString.equals(RECEIVE)) {
+				&& mailType.equals(RECEIVE)) {
 			holder.pay_button.setVisibility(View.VISIBLE);
 			holder.pay_button.setText("评价");
 			cate = "2";
@@ -213,7 +213,7 @@ public class HairListAdapter extends BaseAdapter {
 				// string under "Oid".
 				bundle.putSerializable("order", model);
 				intent.putExtras(bundle);
-				if (tempString.equals(RECEIVE)) {
+				if (mailType.equals(RECEIVE)) {
 					// The clicked position goes into a static field of the fragment before the
 					// detail screen starts. The result with request code 10012 then returns to
 					// that same fragment. RECEIVE lists use Fragment3 and all others use

@@ -54,7 +54,7 @@ public class Fragment2 extends Fragment {
 	protected String mTitle = "寄件";
 	protected String mUrl = WholeApi.MYSENDLIST;
 	/** HairListAdapter mode "send"/"receive"; 评价 cate "1" rates the pickup courier, "2" the deliverer. */
-	protected String mTemp = "send";
+	protected String mMailType = "send";
 	protected String mCate = "1";
 	/** OrderAlipayListAdapter view: "2" sender side, "1" receiver side. */
 	protected String mPayView = "2";
@@ -93,7 +93,7 @@ public class Fragment2 extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 		((TextView) view.findViewById(R.id.tv_title)).setText(mTitle);
 		mail_list = (RefreshListView) view.findViewById(R.id.mail_list);
-		mAdapter = new HairListAdapter(mActivity, mList, listItemButtonListener, true, mTemp);
+		mAdapter = new HairListAdapter(mActivity, mList, listItemButtonListener, true, mMailType);
 		mail_list.setAdapter(mAdapter);
 		mail_list.setOnRefreshListener(new OnRefreshListener() {
 			@Override

@@ -14,7 +14,7 @@ public class Fragment3 extends Fragment2 {
 	public Fragment3() {
 		mTitle = "收件";
 		mUrl = WholeApi.MYRECEICELIST;
-		mTemp = "receive";
+		mMailType = "receive";
 		mCate = "2";
 		mPayView = "1";
 	}
