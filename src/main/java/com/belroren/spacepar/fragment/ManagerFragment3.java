@@ -119,10 +119,10 @@ public class ManagerFragment3 extends Fragment implements View.OnClickListener{
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {		
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				int number = group.getCheckedRadioButtonId();
+				int radioButtonId = group.getCheckedRadioButtonId();
 				page=1;
 				loading.open(loading);
-				switch (number) {
+				switch (radioButtonId) {
 				case R.id.my_chatting_radiobutton: //新订单
 					OrderStatus = "6";
 					break;
