@@ -433,7 +433,7 @@ public class ManagerFragment3 extends Fragment implements View.OnClickListener{
 				case R.id.unusual_button: // 异常
 					// This string, tagged under R.id.send_phonecode, is sent as the mobile number
 					// when a code is resent.
-					final String unusualStr = (String) v.getTag(R.id.send_phonecode);
+					final String receiveMobile = (String) v.getTag(R.id.send_phonecode);
 					final String cid2 = mDeliveryList.get(position).getCourierid()+"";
 					mDeliveryList.get(position).getStatus();
 					final String []mItems = {"延迟派送","中途遗失","用户退回","补发签收码"};
@@ -458,7 +458,7 @@ public class ManagerFragment3 extends Fragment implements View.OnClickListener{
 							case 3:
 								// Resending the sign code goes straight out with no confirm
 								// dialog, unlike the other three items.
-								getPhoneCode(unusualStr,cid2);
+								getPhoneCode(receiveMobile,cid2);
 								break;
 							}
 							if(which!=3){
