@@ -205,8 +205,8 @@ public class SpaceparFragment1 extends Fragment implements View.OnClickListener{
 								String dataJSON =	gson.toJson(resultModel.getData());								
 								ResultListModel listModeForData = ParseModelUtils.toListModeForData(dataJSON);
 								String listJSON = gson.toJson(listModeForData.getList());
-								SpaceparPersonModel spaceparList = new SpaceparPersonModel();
-								modeList.addAll(spaceparList.getbase(listJSON));
+								SpaceparPersonModel spaceparModel = new SpaceparPersonModel();
+								modeList.addAll(spaceparModel.getbase(listJSON));
 								// Delivery mode is only switched on, never off, here. An empty
 								// result keeps the current mode.
 								if (modeList.size()>0) {
