@@ -61,8 +61,8 @@ public class BackpackListAdapter extends BaseAdapter{
 		if(null != model){
 			// Converted to a String first, so a numeric value is never taken by setText(int) as a
 			// string-resource id.
-			holder.text_order_code.setText(new StringBuilder().append(model.getPackageno()).toString());
-			holder.text_order_count.setText(new StringBuilder().append(model.getCount()).toString());
+			holder.text_order_code.setText(String.valueOf(model.getPackageno()));
+			holder.text_order_count.setText(String.valueOf(model.getCount()));
 			holder.text_from_city.setText(model.getFrom_city_id());
 			holder.text_to_city.setText(model.getTo_city_id());
 			// Only status 1 and 2 set a label. Any other status sets no text here, so the view

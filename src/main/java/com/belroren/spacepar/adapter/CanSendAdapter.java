@@ -85,10 +85,9 @@ public class CanSendAdapter extends BaseAdapter {
 					String.valueOf(orderTime), "HH:mm");
 			String monthDay = SpaceparUtils.getStrTime(
 					String.valueOf(orderTime), "MM月dd号");
-			holder.order_time_text.setText(new StringBuilder().append(monthDay)
-					.append("  ").append(hourTime).toString());
+			holder.order_time_text.setText(monthDay + "  " + hourTime);
 			holder.order_text.setText(TextViewFormatUtils
-					.formatString(new StringBuilder().append(model.getCourierid()).toString()));
+					.formatString(String.valueOf(model.getCourierid())));
 			holder.to_user_name_text.setText(model.getReceivename());
 			holder.to_address_text.setText(model.getTo_addr());
 			holder.remarks_text.setText(model.getRemark());
@@ -106,7 +105,7 @@ public class CanSendAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				// The id is passed as a String under "OrderID".
-				intent.putExtra("OrderID", new StringBuilder().append(model.getId()).toString());
+				intent.putExtra("OrderID", String.valueOf(model.getId()));
 				intent.setClass(mContext, ManagerOrderDetailAty.class);
 				mContext.startActivity(intent);
 

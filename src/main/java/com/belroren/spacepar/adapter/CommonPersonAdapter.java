@@ -68,8 +68,7 @@ public class CommonPersonAdapter extends BaseAdapter {
 		CommonPersonModel model = mList.get(position);
 		holder.user_name_text.setText(model.getContacter());
 		holder.user_telephone_text.setText("" + model.getMobile());
-		holder.user_address_text.setText(new StringBuilder().append(model.getCity())
-				.append(model.getRegion()).append(model.getLabel()).toString());
+		holder.user_address_text.setText(model.getCity() + model.getRegion() + model.getLabel());
 		holder.item_right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -68,8 +68,7 @@ public class CommonPersonListAdapter extends BaseAdapter {
 		// read as a resource id.
 		holder.user_telephone_text.setText(""+model.getMobile());
 		// City, region and label are joined with no separator between them.
-		holder.user_address_text.setText(new StringBuilder()
-		.append(model.getCity()).append(model.getRegion()).append(model.getLabel()).toString());
+		holder.user_address_text.setText(model.getCity() + model.getRegion() + model.getLabel());
 		
 		return convertView;
 	}

@@ -118,7 +118,7 @@ public class CouponAdapter extends BaseAdapter {
 		}
 		MyCouponsModel model = listData.get(position);
 		if (model != null) {
-			viewHolder.tv_money.setText(new StringBuilder().append(model.getPrice()).toString());
+			viewHolder.tv_money.setText(String.valueOf(model.getPrice()));
 			viewHolder.coupon.setText(model.getName());
 			long time = model.getEnd_time();
 			String timeStr = SpaceparUtils.getStrTime(

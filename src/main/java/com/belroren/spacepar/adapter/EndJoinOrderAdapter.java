@@ -93,14 +93,12 @@ public class EndJoinOrderAdapter extends BaseAdapter {
 					String.valueOf(orderTime), "HH:mm");
 			String monthDay = SpaceparUtils.getStrTime(
 					String.valueOf(orderTime), "yyyy-MM-dd");
-			holder.order_time_text.setText(new StringBuilder().append(monthDay)
-					.append("  ").append(hourTime).toString());
-			holder.to_user_name_text.setText(new StringBuilder()
-					.append(model.getReceivemobile()).toString());
+			holder.order_time_text.setText(monthDay + "  " + hourTime);
+			holder.to_user_name_text.setText(String.valueOf(model.getReceivemobile()));
 			holder.to_address_text.setText(model.getTo_addr());
 			holder.remarks_text.setText(model.getRemark());
 			holder.order_number_text.setText(TextViewFormatUtils
-					.formatString(new StringBuilder().append(model.getCourierid()).toString()));
+					.formatString(String.valueOf(model.getCourierid())));
 
 			holder.sign_in_button.setTag(position);
 			// Besides the position in the default tag, the sign-in button carries the row's code
@@ -110,7 +108,7 @@ public class EndJoinOrderAdapter extends BaseAdapter {
 
 			holder.unusual_button.setTag(position);
 			// The receiver's mobile travels as a String under R.id.send_phonecode.
-			holder.unusual_button.setTag(R.id.send_phonecode, new StringBuilder().append(model.getReceivemobile()).toString());
+			holder.unusual_button.setTag(R.id.send_phonecode, String.valueOf(model.getReceivemobile()));
 			holder.unusual_button.setOnClickListener(buttonListener);
 
 			// This position tag is read back and cast to Integer by itemClickListener.
@@ -158,8 +156,7 @@ public class EndJoinOrderAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// Relies on the Integer position tag set in getView.
 			int position = (Integer) v.getTag();
-			String OrderID = new StringBuilder().append(
-					mList.get(position).getId()).toString();
+			String OrderID = String.valueOf(mList.get(position).getId());
 			Intent intent = new Intent();
 			intent.putExtra("OrderID", OrderID);
 			// Unlike the can-send list, this screen also passes "isDisplay" as "1".
