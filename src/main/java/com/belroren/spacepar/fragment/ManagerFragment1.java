@@ -291,8 +291,7 @@ public class ManagerFragment1 extends Fragment  implements OnClickListener{
 	                            null, new DialogInterface.OnClickListener() {
 	                                @Override
 	                                public void onClick(DialogInterface dialog, int which) {
-	                                	 int courierid=getReceiveList.get(position).getId();								 
-	                             		 requestRobOrder(courierid,position);
+	                             		 requestRobOrder(getReceiveList.get(position).getId(),position);
 	                                }
 				          });
 					}else if(mRobOrEndOrder.equals("1")){//取消抢单				
@@ -300,7 +299,6 @@ public class ManagerFragment1 extends Fragment  implements OnClickListener{
 	                            null, new DialogInterface.OnClickListener() {
 	                                @Override
 	                                public void onClick(DialogInterface dialog, int which) {
-	                                	int courierid=getReceiveList.get(position).getId();
 	                             	    requestCancelOrder(position);
 	                                }
 				          });
