@@ -91,9 +91,8 @@ public class SpaceparFragmentTabActivity extends FragmentActivity {
 	private void setUpViewPager() {
 		mViewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
 		mTabPager = (ViewPager) this.findViewById(R.id.tabpager);
-		// TAB_INDEX_ONE is 0 here. ViewPager raises any limit below 1 to 1, so the neighbouring
-		// pages stay created.
-		mTabPager.setOffscreenPageLimit(TAB_INDEX_ONE);
+		// ViewPager raises any limit below 1 to 1, so the neighbouring pages stay created.
+		mTabPager.setOffscreenPageLimit(0);
 		mTabPager.setAdapter(mViewPagerAdapter);
 		mTabPager.setOnPageChangeListener(new MyOnPageChangeListener());
 	}
